@@ -1,0 +1,5 @@
+package info.infinity.shps.attendance.interfaces;
+
+public interface AdapterClickListener {
+    void OnItemClick(int itemPosition);
+}

@@ -1,0 +1,6 @@
+package info.infinity.shps.attendance.interfaces;
+
+public interface OnAlertClick {
+    void OnPositive();
+    void OnNegative();
+}

@@ -1,0 +1,5 @@
+package info.infinity.shps.attendance.interfaces;
+
+public interface PromptListenerEditPost {
+    void OnPrompt(String title, String content);
+}

@@ -1,0 +1,5 @@
+package info.infinity.shps.attendance.interfaces;
+
+public interface PromptListenerNameAndScholarNumber {
+    void OnPrompt(String input, String scholarNumber);
+}

@@ -1,0 +1,8 @@
+package info.infinity.shps.temp;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Temp {
+
+}
