@@ -162,8 +162,9 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         //Initialize EditTexts
         fullNameEditText = (EditText) findViewById(R.id.et_full_name);
         teacherIdEditText = (EditText) findViewById(R.id.et_teacher_id);
-        // The teacher ID is the database key, so it is shown but cannot be edited.
-        teacherIdEditText.setEnabled(false);
+        // The teacher ID is the database key, so it is shown but cannot be edited. Without an
+        // "EmpID" extra this is the form for a new teacher, and the ID is typed here.
+        teacherIdEditText.setEnabled(str_EmpId == null);
         designationEditText = (EditText) findViewById(R.id.et_teacher_designation);
         educationEditText = (EditText) findViewById(R.id.et_teacher_education);
         classTeacherEditText = (EditText) findViewById(R.id.et_teacher_class_teacher);
@@ -302,12 +303,6 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         standardAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, exp);
         standardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         experienceSpinner.setAdapter(standardAdapter);
-        // The adapter holds Integers, so looking up a String position does not match, and the
-        // final setSelection below decides the selection.
-        if (strTeacherExperience != null) {
-            int spinnerPosition = standardAdapter.getPosition(strTeacherExperience);
-            experienceSpinner.setSelection(spinnerPosition);
-        }
         // Matching is done on the displayed text, ignoring case. A null or unknown experience
         // falls back to index 0, which is the value 0.
         experienceSpinner.setSelection(getIndex(experienceSpinner, strTeacherExperience));
@@ -450,6 +445,11 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_register_teacher:
+                // The ID is the database key, so a new teacher can not be saved without one.
+                if (teacherIdEditText.getText().toString().trim().isEmpty()) {
+                    inputLayoutTeacherId.setError(getResources().getString(R.string.cant_be_empty));
+                    break;
+                }
                 getValues();
                 // The button is hidden once saving starts, which keeps a second tap from starting
                 // another upload or save.
@@ -500,10 +500,13 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
         // Profile data is read from "AllTeachersInfo" under the school name taken from shared
-        // preferences. The "EmpID" extra is the key used for that lookup.
-        teacherInfoRef = databaseReference.child("SHPS").
-                child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).
-                child("AllTeachersInfo").child(str_EmpId);
+        // preferences. The "EmpID" extra is the key used for that lookup; without it there is
+        // nothing to load.
+        if (str_EmpId != null) {
+            teacherInfoRef = databaseReference.child("SHPS").
+                    child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).
+                    child("AllTeachersInfo").child(str_EmpId);
+        }
 
         //Initialize FirebaseStorage
         storage = FirebaseStorage.getInstance();
@@ -518,8 +521,12 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         initViews();
 
         // The task only registers a database listener. The form is filled in later, whenever the
-        // listener gets data.
-        new GetTeacherData().execute(new String[0]);
+        // listener gets data. A new teacher's form starts empty.
+        if (str_EmpId != null) {
+            new GetTeacherData().execute(new String[0]);
+        } else {
+            setStandardSpinner();
+        }
     }
 
     @Override

@@ -41,6 +41,7 @@ import info.infinity.shps.administrator.trace_teacher.TraceAllTeachersInfo;
 import info.infinity.shps.app.MySharedPreferencesHelper;
 import info.infinity.shps.faculty_module.AddPayment;
 import info.infinity.shps.faculty_module.all_absent_reports.AllAbsentReports;
+import info.infinity.shps.modified.newsfeed.NewsFeed;
 import info.infinity.shps.notification.NotificationSender;
 
 /**
@@ -108,16 +109,15 @@ public class AdministratorModule extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    // A missing isUpdateNecessary child gives null here, and the equals calls
-                    // below would then throw a NullPointerException. Only "YES", "yes" and "Yes"
-                    // count; other casings such as "yES" do not trigger an update.
+                    // A missing isUpdateNecessary child gives null here, which counts as no. Only
+                    // "YES", "yes" and "Yes" count; other casings such as "yES" do not trigger an
+                    // update.
                     String isUpdate = dataSnapshot.child("isUpdateNecessary").getValue(String.class);
-                    if (isUpdate.equals("YES") || isUpdate.equals("yes") || isUpdate.equals("Yes")) {
+                    if ("YES".equals(isUpdate) || "yes".equals(isUpdate) || "Yes".equals(isUpdate)) {
 
-                        // Each change to the outer node registers one more listener on the same
-                        // path. Repeated changes can therefore raise the update dialog several
-                        // times.
-                        FirebaseDatabase.getInstance().getReference().child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("AppConfiguration").child("Update").addValueEventListener(new ValueEventListener() {
+                        // Each change to the outer node reads the version code once, so one change
+                        // raises the update dialog at most once.
+                        FirebaseDatabase.getInstance().getReference().child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("AppConfiguration").child("Update").addListenerForSingleValueEvent(new ValueEventListener() {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -172,7 +172,7 @@ public class AdministratorModule extends AppCompatActivity {
                 // menuIcons. Reordering one of them without the others opens the wrong screen.
                 if (position == 0) {
 
-                    Intent intentAskAQuestion = new Intent(AdministratorModule.this, AdminNewsFeed.class);
+                    Intent intentAskAQuestion = new Intent(AdministratorModule.this, NewsFeed.class);
                     AdministratorModule.this.startActivity(intentAskAQuestion);
                     AdministratorModule.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -190,7 +190,7 @@ public class AdministratorModule extends AppCompatActivity {
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out_slow);
                 } else if (position == 4) {
 
-                    startActivity(new Intent(getApplicationContext(), AddTeacher.class));
+                    startActivity(new Intent(getApplicationContext(), AdminEditTeacherProfile.class));
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out_slow);
                 } else if (position == 5) {
 
@@ -215,7 +215,7 @@ public class AdministratorModule extends AppCompatActivity {
                 }
                 else if (position == 10) {
 
-                    startActivity(new Intent(getApplicationContext(), ManageVideo.class));
+                    startActivity(new Intent(getApplicationContext(), AdminAddVideo.class));
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out_slow);
                 }
                 else if (position == 11) {
@@ -413,6 +413,14 @@ public class AdministratorModule extends AppCompatActivity {
 
             mAuth.signOut();
             finish();
+            return true;
+        }
+        if (id == R.id.action_syllabus) {
+            startActivity(new Intent(this, Syllabus.class));
+            return true;
+        }
+        if (id == R.id.action_add_book) {
+            startActivity(new Intent(this, AddBookIntoLibrary.class));
             return true;
         }
 

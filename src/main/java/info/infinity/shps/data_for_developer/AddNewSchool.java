@@ -33,8 +33,6 @@ import info.infinity.shps.models.Teacher;
 import info.infinity.shps.models.Video;
 import info.infinity.shps.utility.MyStringRandomGen;
 
-import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,19 +50,13 @@ public class AddNewSchool extends AppCompatActivity {
 
     private void createDirectories() {
         Uri dummyFile = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/drawable/ic_gallery");
-        InputStream stream = null;
-        try {
-            stream = getContentResolver().openInputStream(dummyFile);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
 
         StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/");
 
         //creating Gallery directory
         StorageReference demoFileOne = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("Gallery").child("photo_album_file_here.json");
-        demoFileOne.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileOne.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -79,7 +71,7 @@ public class AddNewSchool extends AppCompatActivity {
         //creating Results directory
         StorageReference demoFileTwo = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("Results").child("roll_number_result.html");
-        demoFileTwo.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileTwo.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -94,7 +86,7 @@ public class AddNewSchool extends AppCompatActivity {
         //creating Videos directory inside Gallery
         StorageReference demoFileThree = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("Gallery").child("Videos").child("sample_empty_video.mp4");
-        demoFileThree.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileThree.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -109,7 +101,7 @@ public class AddNewSchool extends AppCompatActivity {
         //creating photos directory inside Gallery
         StorageReference demoFileFour = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("Gallery").child("photos").child("sample_album.json");
-        demoFileFour.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileFour.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -124,7 +116,7 @@ public class AddNewSchool extends AppCompatActivity {
         //creating Poems directory inside DigitalVideoContent
         StorageReference demoFileFive = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("DigitalVideoContent").child("Poems").child("sample_empty_video.mp4");
-        demoFileFive.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileFive.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -138,7 +130,7 @@ public class AddNewSchool extends AppCompatActivity {
         //creating Hindi directory inside DigitalVideoContent
         StorageReference demoFileSix = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("DigitalVideoContent").child("Hindi").child("sample_empty_video.mp4");
-        demoFileSix.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileSix.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -153,7 +145,7 @@ public class AddNewSchool extends AppCompatActivity {
         //creating English directory inside DigitalVideoContent
         StorageReference demoFileSeven = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("DigitalVideoContent").child("English").child("sample_empty_video.mp4");
-        demoFileSeven.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileSeven.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -168,7 +160,7 @@ public class AddNewSchool extends AppCompatActivity {
         //creating Maths directory inside DigitalVideoContent
         StorageReference demoFileEight = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                 .child("DigitalVideoContent").child("Maths").child("sample_empty_video.mp4");
-        demoFileEight.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        demoFileEight.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -184,7 +176,7 @@ public class AddNewSchool extends AppCompatActivity {
             //creating Class directory and Exam directory inside TimeTable
             StorageReference demoFileNine = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                     .child("TimeTable").child("Class").child(i + "_time_table.html");
-            demoFileNine.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            demoFileNine.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -197,7 +189,7 @@ public class AddNewSchool extends AppCompatActivity {
             });
             StorageReference demoFileTen = storageReference.child("SHPS").child(strSchoolNameWithoutSpace)
                     .child("TimeTable").child("Exam").child(i + "_time_table.html");
-            demoFileTen.putStream(stream).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            demoFileTen.putFile(dummyFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 

@@ -51,6 +51,7 @@ import info.infinity.shps.utility.MyStringRandomGen;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -627,8 +628,8 @@ public class AddPayment extends AppCompatActivity {
                 String item = parent.getItemAtPosition(position).toString();
 
 
-                // "Self" fills in the student's name and "Father" the father's name. Every other
-                // choice clears the field so a name must be typed.
+                // "Self" fills in the student's name, "Father" the father's and "Mother" the
+                // mother's. Every other choice clears the field so a name must be typed.
                 if (item.equals("Self")) {
                     payingBy = item;
                     payerNameInput.setText(studentName);
@@ -638,7 +639,7 @@ public class AddPayment extends AppCompatActivity {
                     payerNameInput.setText(strFatherName);
                 } else if (item.equals("Mother")) {
                     payingBy = item;
-                    payerNameInput.setText("");
+                    payerNameInput.setText(strMotherName);
                 } else {
                     payingBy = item;
                     payerNameInput.setText("");
@@ -684,7 +685,11 @@ public class AddPayment extends AppCompatActivity {
         payerNameInput = findViewById(R.id.payer_name);
 
 
-        // Date Picker
+        // Date Picker, opening on today
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
         invoiceDateString = getDateTime();
         invoiceDateText.setText(invoiceDateString);
 

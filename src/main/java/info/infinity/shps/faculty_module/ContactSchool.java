@@ -246,7 +246,7 @@ public class ContactSchool extends AppCompatActivity {
                         Manifest.permission.CALL_PHONE)) {
                     Toast.makeText(this, "Show Rationale", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this, "Permission denied, you won't be able to access external storage",
+                    Toast.makeText(this, "Permission denied, you won't be able to place calls",
                             Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -378,7 +378,7 @@ public class FacultyModule extends AppCompatActivity
         activationRef.addListenerForSingleValueEvent(activationListener);
     }
 
-    private void getAdminPassword() {
+    private void getAdminPassword(final boolean chooseSchool) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
@@ -413,7 +413,11 @@ public class FacultyModule extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                callAdminAuthDialog();
+                if (chooseSchool) {
+                    callSchoolConfirmDialog();
+                } else {
+                    callAdminAuthDialog();
+                }
             }
         }.execute();
 
@@ -442,7 +446,6 @@ public class FacultyModule extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        finish();
                     }
                 });
                 builder.show();
@@ -1231,7 +1234,13 @@ public class FacultyModule extends AppCompatActivity
         } else if (id == R.id.nav_faculty_reset) {
             clearAppData();
         } else if (id == R.id.nav_faculty_setting) {
-            getAdminPassword();
+            getAdminPassword(false);
+        } else if (id == R.id.nav_change_school) {
+            getAdminPassword(true);
+        } else if (id == R.id.nav_teacher_chat) {
+            startActivity(new Intent(this, TeacherChat.class));
+        } else if (id == R.id.nav_absent_report) {
+            getPhonePermission();
         } else if (id == R.id.nav_teacher_rate_app) {
             rateApp();
         } else if (id == R.id.nav_teacher_app_update) {
@@ -1244,6 +1253,16 @@ public class FacultyModule extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted from getPhonePermission: go on to the absent report it was asked for.
+        if (requestCode == PHONE_PERMISSION_CONSTANT && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(FacultyModule.this, AttendanceReport.class));
+        }
     }
 
     @Override

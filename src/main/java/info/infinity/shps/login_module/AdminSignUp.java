@@ -99,7 +99,7 @@ public class AdminSignUp extends BaseActivity implements View.OnClickListener {
                 .show();
     }
 
-    private void createUser() {
+    protected void createUser() {
         mAuth.createUserWithEmailAndPassword(strEmail, strPassword)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -207,7 +207,7 @@ public class AdminSignUp extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void gotoAdministratorModule() {
+    protected void gotoAdministratorModule() {
 
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> adminPassLoadAsyncTask = new AsyncTask<Void, Void, Void>() {
 

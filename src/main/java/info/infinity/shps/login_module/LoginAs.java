@@ -130,7 +130,7 @@ public class LoginAs extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent loginIntent = new Intent(getApplication(), StudentLogin.class);
+                        Intent loginIntent = new Intent(getApplication(), SetStudentRollNumber.class);
                         startActivity(loginIntent);
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         finish();

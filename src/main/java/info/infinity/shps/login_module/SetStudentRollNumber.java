@@ -47,6 +47,7 @@ public class SetStudentRollNumber extends BaseActivity implements View.OnClickLi
     }
 
     private void gotoMainActivity() {
+        deletable();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("prefRollnumber", strRollNo);
@@ -83,6 +84,10 @@ public class SetStudentRollNumber extends BaseActivity implements View.OnClickLi
                     Student student = dataSnapshot.getValue(Student.class);
                     if (student != null) {
                         if (fatherPhoneNumber.equals(student.getfPhoneNo())) {
+                            // The homework list reads the student's standard and section from here
+                            PreferenceManager.getDefaultSharedPreferences(SetStudentRollNumber.this).edit()
+                                    .putString("prefStandard", student.getStd())
+                                    .putString("prefSection", student.getSec()).apply();
                             gotoMainActivity();
                         } else
                             SnackbarUtility.redLongSnackbar(relativeLayoutSplash, "Credential does not match");

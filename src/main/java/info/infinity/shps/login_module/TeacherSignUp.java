@@ -20,7 +20,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
-import info.infinity.shps.MainActivity;
 import info.infinity.shps.R;
 import info.infinity.shps.customfonts.MyEditText;
 import info.infinity.shps.customfonts.MyTextView;
@@ -69,7 +68,7 @@ public class TeacherSignUp extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void createUser() {
+    protected void createUser() {
         auth.createUserWithEmailAndPassword(strEmail, strPassword)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -163,7 +162,7 @@ public class TeacherSignUp extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void run() {
                     // Opening activity
-                    Intent i = new Intent(TeacherSignUp.this, MainActivity.class);
+                    Intent i = new Intent(TeacherSignUp.this, FacultyModule.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     // Close activity
@@ -178,12 +177,12 @@ public class TeacherSignUp extends AppCompatActivity implements View.OnClickList
         session = new TeacherSessionManager(getApplicationContext());
         // Check if user is already logged in or not
         if (session.isLoggedIn()) {
-            // User is already logged in. Take him to main activity
+            // User is already logged in. Take him to FacultyModule
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Opening activity
-                    Intent i = new Intent(TeacherSignUp.this, MainActivity.class);
+                    Intent i = new Intent(TeacherSignUp.this, FacultyModule.class);
                     startActivity(i);
                     // Close activity
                     TeacherSignUp.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out_slow);

@@ -31,7 +31,7 @@ public class TeacherSplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(context,FacultyModule.class);
+                Intent i = new Intent(context, getNextActivity());
                 startActivity(i);
                 finish();
                 overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
@@ -39,6 +39,13 @@ public class TeacherSplashActivity extends Activity {
         }, 2000);
 
 
+    }
+
+    /**
+     * The screen shown after the splash; StudentSplashActivity overrides it
+     */
+    protected Class<?> getNextActivity() {
+        return FacultyModule.class;
     }
 
     /**

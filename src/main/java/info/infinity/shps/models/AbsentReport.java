@@ -8,7 +8,7 @@ import java.util.Map;
 
 @IgnoreExtraProperties
 public class AbsentReport {
-    String rollNo, report,reportedBy;
+    public String rollNo, report,reportedBy;
     public Object timeStamp;
 
     // Default constructor required for calls to DataSnapshot.getValue(AbsentReport.class)

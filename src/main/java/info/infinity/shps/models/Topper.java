@@ -1,12 +1,11 @@
 package info.infinity.shps.models;
 
 /**
- * Private fields are reachable only through getters and the constructor, so reflective readers see
- * name, std, score and picUrl through those.
+ * A topper at SHPS/<school>/Toppers; the public fields let the database read it back.
  */
 public class Topper {
 
-    private String name, std, score, picUrl;
+    public String name, std, score, picUrl;
 
     public Topper() {
     }

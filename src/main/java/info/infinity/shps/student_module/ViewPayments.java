@@ -97,7 +97,7 @@ public class ViewPayments extends AppCompatActivity {
 
                 } else {
 
-                    oopsImageView.setVisibility(View.GONE);
+                    oopsImageView.setVisibility(View.VISIBLE);
                     emptyDataView.setVisibility(View.VISIBLE);
                     emptyDataView.setText("It Seems your payment id is not configured...:(\n Go to 'Settings' -> 'Payment ID' and enter your payment ID");
 

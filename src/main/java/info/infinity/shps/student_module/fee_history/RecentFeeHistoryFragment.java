@@ -16,14 +16,15 @@ public class RecentFeeHistoryFragment extends FeeHistoryListFragment {
 
     @Override
     public Query getQuery(DatabaseReference databaseReference) {
-        // First 20 fee history entries ordered by timestamp
+        // Latest 20 fee history entries ordered by timestamp
         String studRollNumber = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("prefRollnumber", "NULL");
-        // LimitToFirst with ascending timestamp keeps the oldest 20 entries, not the latest.
+        // LimitToLast with ascending timestamp keeps the latest 20 entries; the reversed list
+        // shows the newest first.
         return databaseReference.child("SHPS")
                 .child(MySharedPreferencesHelper.getSchoolName(getActivity()))
                 .child("Students")
                 .child(studRollNumber)
                 .child("FeeHistory")
-                .orderByChild("timestamp").limitToFirst(20);
+                .orderByChild("timestamp").limitToLast(20);
     }
 }

@@ -22,8 +22,8 @@ public class RecentHomeworkFragment extends HomeworkListFragment {
         String std = MyStringUtils.getOnlyStrings(mStandard);
         String sub = MyStringUtils.getOnlyStrings(mSubject);
 
-        // First four posts ordered by timestamp.
+        // Latest four posts ordered by timestamp.
         return databaseReference.child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getActivity()))
-                .child("Homework").child(std).child(mSection).child(sub).orderByChild("hwTimestamp").limitToFirst(4);
+                .child("Homework").child(std).child(mSection).child(sub).orderByChild("hwTimestamp").limitToLast(4);
     }
 }

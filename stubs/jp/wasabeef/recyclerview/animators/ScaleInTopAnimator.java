@@ -1,0 +1,22 @@
+// Stand-in for recyclerview-animators' ScaleInTopAnimator (jp.wasabeef.recyclerview.animators). Not the library's code.
+package jp.wasabeef.recyclerview.animators;
+
+import android.view.View;
+import android.view.animation.Interpolator;
+
+/** Added items grow from nothing about their top edge; removed items leave the same way. */
+public class ScaleInTopAnimator extends BaseItemAnimator {
+    public ScaleInTopAnimator() {
+        this(null);
+    }
+
+    public ScaleInTopAnimator(Interpolator interpolator) {
+        super(interpolator);
+    }
+
+    @Override void hide(View item, Pose pose) {
+        pose.scale(0);
+        pose.pivotX = .5f;
+        pose.pivotY = 0;
+    }
+}
