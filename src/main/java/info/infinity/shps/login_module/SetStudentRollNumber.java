@@ -84,10 +84,12 @@ public class SetStudentRollNumber extends BaseActivity implements View.OnClickLi
                     Student student = dataSnapshot.getValue(Student.class);
                     if (student != null) {
                         if (fatherPhoneNumber.equals(student.getfPhoneNo())) {
-                            // The homework list reads the student's standard and section from here
+                            // The homework list reads the student's standard and section from here,
+                            // the fee details the payment ID
                             PreferenceManager.getDefaultSharedPreferences(SetStudentRollNumber.this).edit()
                                     .putString("prefStandard", student.getStd())
-                                    .putString("prefSection", student.getSec()).apply();
+                                    .putString("prefSection", student.getSec())
+                                    .putString("prefPaymentID", student.getPaymentID()).apply();
                             gotoMainActivity();
                         } else
                             SnackbarUtility.redLongSnackbar(relativeLayoutSplash, "Credential does not match");
