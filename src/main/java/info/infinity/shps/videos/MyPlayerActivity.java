@@ -22,7 +22,7 @@ import info.infinity.shps.models.Video;
 public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCallback {
 
   private DatabaseReference mDatabase;
-  private EasyVideoPlayer player;
+  protected EasyVideoPlayer player;
   /**
    * Both fields are static, so they are shared by every instance of this activity and reset on
    * each onCreate.
@@ -38,12 +38,19 @@ public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCall
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_my_player);
 
+    player = (EasyVideoPlayer) findViewById(R.id.player);
+    player.setCallback(this);
+    loadSource();
+  }
+
+  /**
+   * Plays the gallery video named by the VIDEO_KEY extra; VideoContentPlayer plays a given URL
+   * instead.
+   */
+  protected void loadSource() {
     // The key comes from the intent extra VIDEO_KEY; a missing extra gives null, which child()
     // does not accept.
     postKey = getIntent().getStringExtra("VIDEO_KEY");
-
-    player = (EasyVideoPlayer) findViewById(R.id.player);
-    player.setCallback(this);
 
     FirebaseDatabase.getInstance().getReference().child("SHPS")
         .child(MySharedPreferencesHelper.getSchoolName(this
@@ -72,7 +79,6 @@ public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCall
 
           }
         });
-
   }
 
   @Override public void onPause() {

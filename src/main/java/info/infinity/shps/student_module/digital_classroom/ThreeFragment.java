@@ -127,10 +127,10 @@ public class ThreeFragment extends Fragment {
                         DatabaseReference globalVideoRef = mDatabase.child("SHPS")
                                 .child(MySharedPreferencesHelper.getSchoolName(getActivity()))
                                 .child("DigitalVideoContent")
-                                .child("English")
+                                .child(getSubject())
                                 .child(ref.getKey());
                         onVideoClicked(globalVideoRef);
-                        threeFragmentListener.playThreeFragmentVideo(key);
+                        playVideo(key);
                     }
                 });
                 viewHolder.bindToPost(video, new View.OnClickListener() {
@@ -144,6 +144,17 @@ public class ThreeFragment extends Fragment {
 
 
         mRecycler.setAdapter(mAdapter);
+    }
+
+    /**
+     * The subject node this tab lists; TwoFragment lists Hindi the same way.
+     */
+    protected String getSubject() {
+        return "English";
+    }
+
+    protected void playVideo(String key) {
+        threeFragmentListener.playThreeFragmentVideo(key);
     }
 
     private void onVideoClicked(DatabaseReference videoRef) {
@@ -181,7 +192,7 @@ public class ThreeFragment extends Fragment {
         Query lastFiftyVideos = videoRef.child("SHPS")
                 .child(MySharedPreferencesHelper.getSchoolName(getActivity()))
                 .child("DigitalVideoContent")
-                .child("English")
+                .child(getSubject())
                 .limitToFirst(1000);
         return lastFiftyVideos;
     }
