@@ -79,6 +79,7 @@ public class Phone {
     app = RuntimeEnvironment.getApplication(); pkg = app.getPackageName();
     out.println();   // ends JUnit's "." line
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> { out.println("! uncaught in thread " + t.getName()); trace(e); });
+    appData(false);
     Object fcm = startFcm();
     baseline.addAll(Thread.getAllStackTraces().keySet());
     out.println("> (launch)");
@@ -97,7 +98,25 @@ public class Phone {
       if (show) show();
     }
     if (fcm != null) try { fcm.getClass().getMethod("stop").invoke(fcm); } catch (ReflectiveOperationException ignored) { }
+    appData(true);
     out.flush();
+  }
+
+  /**
+   * A phone keeps the app's own data between launches: its preferences and SQLite files go to
+   * <shps.data.dir>/app/ at the end and come back into the (fresh) app data dir before the launch.
+   */
+  void appData(boolean save) throws IOException {
+    String dir = System.getProperty("shps.data.dir");
+    if (dir == null) return;
+    if (save) QueuedWork.waitToFinish();   // preferences written with apply()
+    for (String sub : new String[] {"shared_prefs", "databases"}) {
+      File kept = new File(dir, "app/" + sub), data = new File(app.getDataDir(), sub), from = save ? data : kept, to = save ? kept : data;
+      File[] old = save ? to.listFiles() : null, files = from.listFiles();
+      for (File f : old == null ? new File[0] : old) f.delete();
+      to.mkdirs();
+      for (File f : files == null ? new File[0] : files) java.nio.file.Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
   }
 
   void show() {
@@ -168,6 +187,7 @@ public class Phone {
   }
 
   static void setText(TextView v, String text) {
+    if (v instanceof EditText) v.setError(null);   // typed keys clear an error, as the keyboard's input does
     v.requestFocus(); v.setText(text);
     if (v instanceof EditText) ((EditText) v).setSelection(((EditText) v).getText().length());
   }
