@@ -272,6 +272,12 @@ public class AttendanceMainActivity extends AppCompatActivity implements Adapter
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseManager.close();
+    }
+
+    @Override
     public void onBackPressed() {
         if (classroom != null) {
             showClassrooms();

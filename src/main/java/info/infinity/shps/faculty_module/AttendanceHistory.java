@@ -24,7 +24,9 @@ public class AttendanceHistory extends AppCompatActivity {
         setContentView(R.layout.activity_faculty_list);
         setTitle(getResources().getString(R.string.fac_attendance_history));
 
-        List<String> history = new DatabaseManager(this).getHistory();
+        DatabaseManager databaseManager = new DatabaseManager(this);
+        List<String> history = databaseManager.getHistory();
+        databaseManager.close();
         ListView listView = (ListView) findViewById(R.id.lvFacultyList);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, history));
         if (history.isEmpty()) {

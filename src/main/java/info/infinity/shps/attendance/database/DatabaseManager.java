@@ -54,8 +54,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
         onCreate(db);
     }
 
+    /**
+     * Closes the database afterwards: FacultyModule counts with a manager of its own and drops it.
+     */
     public int countClassrooms() {
-        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "classroom");
+        int count = (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "classroom");
+        close();
+        return count;
     }
 
     public void addClassroom(String name) {
