@@ -122,13 +122,12 @@ public class AdministratorModule extends AppCompatActivity {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
-                                    // Unboxing a missing versionCode throws a
-                                    // NullPointerException. The dialog appears only when the
-                                    // remote code is strictly greater, for example remote 12
-                                    // against installed 11.
-                                    int newVersionCode = dataSnapshot.child("versionCode").getValue(Integer.class);
+                                    // A missing versionCode counts as no newer version. The
+                                    // dialog appears only when the remote code is strictly
+                                    // greater, for example remote 12 against installed 11.
+                                    Integer newVersionCode = dataSnapshot.child("versionCode").getValue(Integer.class);
                                     int currentVersionCode = getVersionCode();
-                                    if (newVersionCode > currentVersionCode) {
+                                    if (newVersionCode != null && newVersionCode > currentVersionCode) {
                                         AdministratorModule.this.showNonCancelableUpdateDialog();
 
                                     }
