@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import info.infinity.shps.app.MySharedPreferencesHelper;
 import info.infinity.shps.login_module.LoginAs;
@@ -89,6 +91,20 @@ public class MainActivity extends AppCompatActivity {
         setTitle(getResources().getString(R.string.title_student_home));
         menuList = getResources().getStringArray(R.array.array_student_actions);
         initViews();
+
+        // This device's token, to which AddPayment and AttendanceReport send the parent's notices,
+        // written as FacultyModule writes the teacher's
+        String rollNumber = PreferenceManager.getDefaultSharedPreferences(this).getString("prefRollnumber", "");
+        if (!rollNumber.isEmpty()) {
+            FirebaseDatabase.getInstance().getReference()
+                    .child("SHPS")
+                    .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
+                    .child("Students")
+                    .child(rollNumber)
+                    .child("FCM")
+                    .child("token")
+                    .setValue(FirebaseInstanceId.getInstance().getToken());
+        }
     }
 
     private void initViews() {

@@ -6,6 +6,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +85,9 @@ public class MainActivityTest {
         StudentSplashActivity splash = next(login, StudentSplashActivity.class);
         pass(2500);
         MainActivity home = next(splash, MainActivity.class);
+        // the home keeps this device's token where AddPayment and AttendanceReport send the parent's notices
+        assertEquals(FirebaseInstanceId.getInstance().getToken(),
+                SchoolFixture.read(SCHOOL + "/Students/R101/FCM/token").getValue(String.class));
 
         Class<?>[] screens = {StudentProfile.class, ViewPayments.class, AccessHomework.class, StudentChat.class,
                 PrincipalDesk.class, ViewFacultyProfile.class, ContactUs.class, YoutubeMainActivity.class,
