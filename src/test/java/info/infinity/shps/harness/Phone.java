@@ -262,7 +262,7 @@ public class Phone {
     for (int which : new int[] {Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
       View b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
           : d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(which) : null;
-      if (b instanceof TextView && b.isShown() && text.equalsIgnoreCase(((TextView) b).getText().toString().trim())) { b.performClick(); return; }
+      if (b instanceof TextView && b.isShown() && text.equalsIgnoreCase(((TextView) b).getText().toString().trim())) { clickEnabled(b, text); return; }
     }
     List<View> hits = shown(decor(d), v -> v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim()));
     if (hits.isEmpty()) { out.println("! nothing reads " + quote(text) + " in the dialog"); return; }
@@ -274,7 +274,11 @@ public class Phone {
     }
     View c = v;
     while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-    (c.isClickable() ? c : v).performClick();
+    clickEnabled(c.isClickable() ? c : v, text);
+  }
+
+  void clickEnabled(View v, String text) {   // a user can't press a disabled button
+    if (v.isEnabled()) v.performClick(); else out.println("! " + quote(text) + " is disabled");
   }
 
   void back(Entry top) {
