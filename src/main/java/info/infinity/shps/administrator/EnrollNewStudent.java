@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -37,9 +38,10 @@ import java.io.File;
  */
 public class EnrollNewStudent extends AppCompatActivity {
 
-    private EditText etName, etRollNo, etPaymentId, etStd, etGender, etFatherName, etDob, etFatherEmail,
+    private EditText etName, etRollNo, etPaymentId, etGender, etFatherName, etDob, etFatherEmail,
             etFatherPhone, etMotherName, etMotherEmail, etMotherPhone, etAddress, etLastSchool,
-            etAdmissionDate, etMedium, etSection, etTotalFee;
+            etAdmissionDate, etMedium, etTotalFee;
+    private Spinner spStd, spSection;
     private ImageView studentPicture;
     private Uri filePath;
     private ProgressDialog progressDialog;
@@ -55,7 +57,7 @@ public class EnrollNewStudent extends AppCompatActivity {
         etName = (EditText) findViewById(R.id.et_student_name);
         etRollNo = (EditText) findViewById(R.id.et_student_roll_no);
         etPaymentId = (EditText) findViewById(R.id.et_student_payment_id);
-        etStd = (EditText) findViewById(R.id.et_student_std);
+        spStd = (Spinner) findViewById(R.id.spinner_student_std);
         etGender = (EditText) findViewById(R.id.et_student_gender);
         etFatherName = (EditText) findViewById(R.id.et_student_father_name);
         etDob = (EditText) findViewById(R.id.et_student_dob);
@@ -68,7 +70,7 @@ public class EnrollNewStudent extends AppCompatActivity {
         etLastSchool = (EditText) findViewById(R.id.et_student_last_school);
         etAdmissionDate = (EditText) findViewById(R.id.et_student_admission_date);
         etMedium = (EditText) findViewById(R.id.et_student_medium);
-        etSection = (EditText) findViewById(R.id.et_student_section);
+        spSection = (Spinner) findViewById(R.id.spinner_student_section);
         etTotalFee = (EditText) findViewById(R.id.et_student_total_fee);
 
         studentPicture = (ImageView) findViewById(R.id.student_profile_picture);
@@ -103,11 +105,11 @@ public class EnrollNewStudent extends AppCompatActivity {
     }
 
     /**
-     * The name, roll number, standard, father's name and phone (the student's login) and the
+     * The name, roll number, father's name and phone (the student's login) and the
      * total fee must be filled in, the fee as a whole number, and a photo must be picked.
      */
     private void enrollStudent() {
-        EditText[] required = {etName, etRollNo, etStd, etFatherName, etFatherPhone, etTotalFee};
+        EditText[] required = {etName, etRollNo, etFatherName, etFatherPhone, etTotalFee};
         for (EditText field : required) {
             if (TextUtils.isEmpty(text(field))) {
                 field.setError(getResources().getString(R.string.cant_be_empty));
@@ -157,10 +159,10 @@ public class EnrollNewStudent extends AppCompatActivity {
 
     private void saveStudent(String picUrl) {
         // The argument order must match the Student constructor.
-        Student student = new Student(text(etName), rollNo, text(etPaymentId), text(etStd), text(etGender),
+        Student student = new Student(text(etName), rollNo, text(etPaymentId), (String) spStd.getSelectedItem(), text(etGender),
                 text(etFatherName), text(etDob), text(etFatherEmail), text(etFatherPhone), text(etMotherName),
                 text(etMotherEmail), text(etMotherPhone), text(etAddress), text(etLastSchool), picUrl,
-                text(etAdmissionDate), text(etMedium), text(etSection));
+                text(etAdmissionDate), text(etMedium), (String) spSection.getSelectedItem());
         DatabaseReference studentRef = FirebaseDatabase.getInstance().getReference().child("SHPS")
                 .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Students").child(rollNo);

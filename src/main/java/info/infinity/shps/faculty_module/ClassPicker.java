@@ -36,11 +36,8 @@ public class ClassPicker {
 
         standardSpinner.setAdapter(new CustomSpinnerAdapter(activity,
                 new ArrayList<>(Arrays.asList(activity.getResources().getStringArray(R.array.fac_standards)))));
-        ArrayList<String> sections = new ArrayList<>();
-        for (char c = 'A'; c <= 'M'; c++) {
-            sections.add(String.valueOf(c));
-        }
-        sectionSpinner.setAdapter(new CustomSpinnerAdapter(activity, sections));
+        sectionSpinner.setAdapter(new CustomSpinnerAdapter(activity,
+                new ArrayList<>(Arrays.asList(activity.getResources().getStringArray(R.array.fac_sections)))));
         standardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

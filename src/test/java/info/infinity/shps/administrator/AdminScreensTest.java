@@ -2,12 +2,15 @@ package info.infinity.shps.administrator;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import info.infinity.shps.R;
@@ -19,25 +22,28 @@ import static org.junit.Assert.*;
 
 /** Issue 6: the grid's screens that were missing, each with two items and one harmless mistake. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // pictures hold their real pixels
 public class AdminScreensTest {
 
     private static final int[] FORM = {R.id.et_student_name, R.id.et_student_roll_no, R.id.et_student_payment_id,
-            R.id.et_student_std, R.id.et_student_gender, R.id.et_student_father_name, R.id.et_student_dob,
+            R.id.et_student_gender, R.id.et_student_father_name, R.id.et_student_dob,
             R.id.et_student_father_email, R.id.et_student_father_phone, R.id.et_student_mother_name,
             R.id.et_student_mother_email, R.id.et_student_mother_phone, R.id.et_student_address,
-            R.id.et_student_last_school, R.id.et_student_admission_date, R.id.et_student_medium, R.id.et_student_section};
-    private static final String[] FIELDS = {"name", "rollNo", "paymentID", "std", "gender", "fName", "dob", "fEmail",
-            "fPhoneNo", "mName", "mEmail", "mPhoneNo", "address", "lSchl", "admsnDate", "medium", "sec"};
+            R.id.et_student_last_school, R.id.et_student_admission_date, R.id.et_student_medium};
+    private static final String[] FIELDS = {"name", "rollNo", "paymentID", "gender", "fName", "dob", "fEmail",
+            "fPhoneNo", "mName", "mEmail", "mPhoneNo", "address", "lSchl", "admsnDate", "medium"};
 
     @Test
     public void enrollNewStudentWritesTheStudentAndHisFeesUnderTheUpperCasedRoll() {
-        String[] asha = {"Asha Verma", "shps101", "PAY101", "Fifth", "Female", "Raj Verma", "12/04/2014",
+        String[] asha = {"Asha Verma", "shps101", "PAY101", "Female", "Raj Verma", "12/04/2014",
                 "raj@example.com", "9876543210", "Mina Verma", "mina@example.com", "9876543211",
-                "12 MG Road, Bhopal", "St. Mary's", "01/04/2019", "English", "A"};
+                "12 MG Road, Bhopal", "St. Mary's", "01/04/2019", "English"};
         EnrollNewStudent form = start(EnrollNewStudent.class);
         for (int i = 0; i < FORM.length; i++) {
             type(form, FORM[i], asha[i]);
         }
+        choose(form, R.id.spinner_student_std, "Eighth");
+        choose(form, R.id.spinner_student_section, "B");
         type(form, R.id.et_student_total_fee, "12ooo");
         click(form, R.id.btn_enroll_student);
         assertNotNull(error(form, R.id.et_student_total_fee));
@@ -49,6 +55,8 @@ public class AdminScreensTest {
         for (int i = 0; i < FIELDS.length; i++) {
             assertEquals(FIELDS[i], i == 1 ? "SHPS101" : asha[i], student.child(FIELDS[i]).getValue());
         }
+        // The words the homework lists read: Homework/Eighth/B.
+        assertEquals("Eighth|B", fields(student, "std", "sec"));
         assertTrue(stored(student.child("picUrl").getValue()));
         assertEquals("Bala Singh", value("/Students/SHPS102/StudentsInfo/name"));
         assertEquals("15000|0|15000", fields(read(SCHOOL + "/Students/SHPS102/BaseFee"), "totalFee", "paidFee", "dueFee"));
@@ -126,6 +134,8 @@ public class AdminScreensTest {
         }
         RecyclerView list = screen.findViewById(R.id.pictures_recycler_view);
         assertEquals("Annual Function", text(row(list, 1), R.id.tv_picture_item_name));
+        final ImageView shown = (ImageView) row(list, 1).findViewById(R.id.iv_picture_item);
+        waitFor(() -> showsPicture(shown));
     }
 
     @Test
@@ -149,11 +159,20 @@ public class AdminScreensTest {
         EnrollNewStudent form = start(EnrollNewStudent.class);
         type(form, R.id.et_student_name, name);
         type(form, R.id.et_student_roll_no, roll);
-        type(form, R.id.et_student_std, std);
+        choose(form, R.id.spinner_student_std, std);
         type(form, R.id.et_student_father_name, "Harpal Singh");
         type(form, R.id.et_student_father_phone, "9876500011");
         type(form, R.id.et_student_total_fee, fee);
         return form;
+    }
+
+    private static void choose(EnrollNewStudent form, int spinner, String item) {
+        Spinner choices = (Spinner) form.findViewById(spinner);
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (item.equals(choices.getItemAtPosition(i))) {
+                choices.setSelection(i);
+            }
+        }
     }
 
     private static void enroll(String name, String roll, String std, String fee) {

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
@@ -14,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
@@ -178,6 +183,20 @@ public final class AdminSteps {
             throw new AssertionError(e);
         }
         return Uri.fromFile(file);
+    }
+
+    /** Whether the view shows a picture that picture() made (its colour) rather than a placeholder. */
+    public static boolean showsPicture(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {   // Glide's cross-fade from the placeholder
+            shown = ((TransitionDrawable) shown).getDrawable(1).getCurrent();
+        }
+        if (!(shown instanceof GlideBitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((GlideBitmapDrawable) shown).getBitmap();
+        int colour = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(colour) - 0x33) + Math.abs(Color.green(colour) - 0x66) + Math.abs(Color.blue(colour) - 0xcc) < 24;
     }
 
     /** Runs the main looper until the condition holds: uploads finish on the stand-in's thread. */

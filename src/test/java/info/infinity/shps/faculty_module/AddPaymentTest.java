@@ -2,6 +2,7 @@ package info.infinity.shps.faculty_module;
 
 import android.app.DatePickerDialog;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class AddPaymentTest {
             idle();
             assertEquals("Mina Verma", text(screen, R.id.payer_name));
             pay(screen, "5000");
+            assertEquals("Now due fee will be \u20b9 7000 /- after paying \u20b9 5000 /-. Add more amount?",
+                    ((TextView) top().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
             press("Update");
             waitFor(() -> "5000".equals(value(ASHA + "/BaseFee/paidFee")));
 

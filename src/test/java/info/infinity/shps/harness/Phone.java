@@ -160,7 +160,7 @@ public class Phone {
         if (v == null) return false;
         while (!c.isClickable() && !c.hasOnClickListeners() && c.getParent() instanceof View) c = (View) c.getParent();
         if (!c.isClickable() && !c.hasOnClickListeners()) c = v;
-        if (c.isEnabled()) c.performClick(); else out.println("! " + args[0] + " is disabled");
+        if (c.isEnabled()) touch(c, v); else out.println("! " + args[0] + " is disabled");
         return true;
       }
       case "type": {
@@ -277,6 +277,20 @@ public class Phone {
     clickEnabled(c.isClickable() ? c : v, text);
   }
 
+  /** A finger's press and lift on the middle of v, given to c (v or the parent that takes clicks for it), as a phone's touch. */
+  static void touch(View c, View v) {
+    int[] at = new int[2], to = new int[2];
+    v.getLocationInWindow(at);
+    c.getLocationInWindow(to);
+    float x = at[0] - to[0] + v.getWidth() / 2f, y = at[1] - to[1] + v.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      MotionEvent e = MotionEvent.obtain(t, action == MotionEvent.ACTION_UP ? t + 50 : t, action, x, y, 0);
+      c.dispatchTouchEvent(e);
+      e.recycle();
+    }
+  }
+
   void clickEnabled(View v, String text) {   // a user can't press a disabled button
     if (v.isEnabled()) v.performClick(); else out.println("! " + quote(text) + " is disabled");
   }
@@ -341,6 +355,8 @@ public class Phone {
     int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
     Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     Canvas c = new Canvas(b);
+    decor.draw(c);   // a first frame starts cross-fades (a loaded picture over its placeholder), as the screen would
+    idle(1000);
     c.drawColor(Color.WHITE); decor.jumpDrawablesToCurrentState(); decor.draw(c);
     Dialog d = topDialog();
     if (d != null) {   // dimmed, with the dialog centred (or at the bottom for bottom sheets)
@@ -743,13 +759,15 @@ public class Phone {
     return Arrays.stream(ids).anyMatch(x -> x == id);
   }
 
-  /** The n-th visible view with that id name: in the top dialog first, then in the activity's window. */
+  /** The n-th visible view with that id name: in the top dialog first, then in the activity's window; the app's id before android's. */
   View find(String name, int n) {
     int[] ids = ids(name);
     if (ids.length == 0) { out.println("! no id named " + name); return null; }
-    List<View> hits = shown(decor(topDialog()), v -> contains(ids, v.getId()));
-    if (hits.size() <= n) hits.addAll(shown(decor(top().a), v -> contains(ids, v.getId())));
-    if (hits.size() > n) return hits.get(n);
+    for (int id : ids) {
+      List<View> hits = shown(decor(topDialog()), v -> v.getId() == id);
+      if (hits.size() <= n) hits.addAll(shown(decor(top().a), v -> v.getId() == id));
+      if (hits.size() > n) return hits.get(n);
+    }
     out.println("! no visible view " + name + (n > 0 ? " number " + n : ""));
     return null;
   }
