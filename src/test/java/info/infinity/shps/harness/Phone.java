@@ -349,14 +349,17 @@ public class Phone {
   }
 
   void shot(String file) throws IOException {
+    if (top() != null) {   // a first frame starts cross-fades (a loaded picture over its placeholder), as the screen would
+      View first = decor(top().a);
+      first.draw(new Canvas(Bitmap.createBitmap(Math.max(1, first.getWidth()), Math.max(1, first.getHeight()), Bitmap.Config.ARGB_8888)));
+      idle(1000);
+    }
     Entry top = top();
     if (top == null || file.isEmpty()) { out.println("! shot <file.png> needs an open activity"); return; }
     View decor = decor(top.a);
     int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
     Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     Canvas c = new Canvas(b);
-    decor.draw(c);   // a first frame starts cross-fades (a loaded picture over its placeholder), as the screen would
-    idle(1000);
     c.drawColor(Color.WHITE); decor.jumpDrawablesToCurrentState(); decor.draw(c);
     Dialog d = topDialog();
     if (d != null) {   // dimmed, with the dialog centred (or at the bottom for bottom sheets)
