@@ -116,7 +116,8 @@ public class LoginAs extends BaseActivity {
         super.onStop();
         if (studentBackgroundListener != null) {
             studentBackgroundReference.removeEventListener(studentBackgroundListener);
-        } else if (teacherBackgroundListener != null) {
+        }
+        if (teacherBackgroundListener != null) {
             teacherBackgroundReference.removeEventListener(teacherBackgroundListener);
         }
     }

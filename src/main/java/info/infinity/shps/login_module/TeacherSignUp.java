@@ -175,8 +175,8 @@ public class TeacherSignUp extends AppCompatActivity implements View.OnClickList
         db = new TeacherSQLiteHandler(getApplicationContext());
         // Session manager
         session = new TeacherSessionManager(getApplicationContext());
-        // Check if user is already logged in or not
-        if (session.isLoggedIn()) {
+        // Check if user is already logged in or not (a Firebase user is already taken on above)
+        if (session.isLoggedIn() && FirebaseAuth.getInstance().getCurrentUser() == null) {
             // User is already logged in. Take him to FacultyModule
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -23,8 +23,8 @@ public class MyStringRandomGen {
     }
 
     /**
-     * nextInt gives 0 to 34. Subtracting one, except at zero, gives an index from 0 to 33, so
-     * charAt never goes out of range.
+     * nextInt gives 0 to 34, plus one 1 to 35. Subtracting one gives an index from 0 to 34, each
+     * as likely, so charAt never goes out of range.
      */
     private int getRandomNumber() {
 
@@ -33,7 +33,7 @@ public class MyStringRandomGen {
         // A new Random is created on each call, one per character.
         Random random = new Random();
 
-        randomInt = random.nextInt(CHAR_LIST.length());
+        randomInt = random.nextInt(CHAR_LIST.length()) + 1;
 
         if (randomInt - 1 == -1) {
             return randomInt;

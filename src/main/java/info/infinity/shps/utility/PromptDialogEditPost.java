@@ -118,8 +118,8 @@ public class PromptDialogEditPost extends Dialog {
 	}
 
 	public void setAllCaps() {
-		// This replaces the content field's whole input type with the caps flag.
-		content.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		// A text field that capitalises every character.
+		content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		this.isAllCaps = true;
 	}
 

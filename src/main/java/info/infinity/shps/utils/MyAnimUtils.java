@@ -113,166 +113,166 @@ public class MyAnimUtils {
         // nextInt(18) returns 0 to 17, one value for each case the switch can reach.
         int randomInt = rand.nextInt(18);
 
-        // Every case follows the same steps: build the new animator, set durations through
-        // getItemAnimator(), then install the new animator.
+        // Every case follows the same steps: build the new animator, install it, then set its
+        // durations through getItemAnimator().
         switch (randomInt) {
             case 0:
                 FadeInAnimator fadeInAnimator = new FadeInAnimator(new LinearOutSlowInInterpolator());
-                // These durations go to the animator the RecyclerView holds at this moment, which
-                // is the one being replaced on the line that installs the new animator.
-                rV_randomAnimation.getItemAnimator().setAddDuration(500);
-                rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
-                rV_randomAnimation.getItemAnimator().setChangeDuration(200);
-                rV_randomAnimation.getItemAnimator().setMoveDuration(200);
                 // The new animator replaces the old one from here on, so later add, remove, change
                 // and move animations use it.
                 rV_randomAnimation.setItemAnimator(fadeInAnimator);
+                // These durations go to the animator the RecyclerView holds at this moment, which
+                // is the one just installed.
+                rV_randomAnimation.getItemAnimator().setAddDuration(500);
+                rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
+                rV_randomAnimation.getItemAnimator().setChangeDuration(200);
+                rV_randomAnimation.getItemAnimator().setMoveDuration(200);
                 break;
             case 1:
                 FadeInDownAnimator fadeInDownAnimator = new FadeInDownAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(fadeInDownAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(fadeInDownAnimator);
                 break;
             case 2:
                 FadeInUpAnimator fadeInUpAnimator = new FadeInUpAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(fadeInUpAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(fadeInUpAnimator);
                 break;
             case 3:
                 FadeInLeftAnimator fadeInLeftAnimator = new FadeInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(fadeInLeftAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(fadeInLeftAnimator);
                 break;
             case 4:
                 FadeInRightAnimator fadeInRightAnimator = new FadeInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(fadeInRightAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(fadeInRightAnimator);
                 break;
             case 5:
                 LandingAnimator landingAnimator = new LandingAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(landingAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(landingAnimator);
                 break;
             case 6:
                 ScaleInAnimator scaleInAnimator = new ScaleInAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(scaleInAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(scaleInAnimator);
                 break;
             case 7:
                 ScaleInTopAnimator scaleInTopAnimator = new ScaleInTopAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(scaleInTopAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(scaleInTopAnimator);
                 break;
             case 8:
                 ScaleInBottomAnimator scaleInBottomAnimator = new ScaleInBottomAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(scaleInBottomAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(scaleInBottomAnimator);
                 break;
             case 9:
                 ScaleInLeftAnimator scaleInLeftAnimator = new ScaleInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(scaleInLeftAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(scaleInLeftAnimator);
                 break;
             case 10:
                 ScaleInRightAnimator scaleInRightAnimator = new ScaleInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(scaleInRightAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(scaleInRightAnimator);
                 break;
             case 11:
                 FlipInTopXAnimator flipInTopXAnimator = new FlipInTopXAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(flipInTopXAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(flipInTopXAnimator);
                 break;
             case 12:
                 FlipInBottomXAnimator flipInBottomXAnimator = new FlipInBottomXAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(flipInBottomXAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(flipInBottomXAnimator);
                 break;
             case 13:
                 SlideInLeftAnimator slideInLeftAnimator = new SlideInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(slideInLeftAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(slideInLeftAnimator);
                 break;
             case 14:
                 SlideInRightAnimator slideInRightAnimator = new SlideInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(slideInRightAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(slideInRightAnimator);
                 break;
             case 15:
                 SlideInDownAnimator slideInDownAnimator = new SlideInDownAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(slideInDownAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(slideInDownAnimator);
                 break;
             case 16:
                 SlideInUpAnimator slideInUpAnimator = new SlideInUpAnimator(new LinearOutSlowInInterpolator());
+                rV_randomAnimation.setItemAnimator(slideInUpAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(slideInUpAnimator);
                 break;
             case 17:
                 // The overshoot animators are built without LinearOutSlowInInterpolator, so they
                 // run on their own default curve.
                 OvershootInLeftAnimator overshootInLeftAnimator = new OvershootInLeftAnimator();
+                rV_randomAnimation.setItemAnimator(overshootInLeftAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(overshootInLeftAnimator);
                 break;
             case 18:
                 OvershootInRightAnimator overshootInRightAnimator = new OvershootInRightAnimator();
+                rV_randomAnimation.setItemAnimator(overshootInRightAnimator);
                 rV_randomAnimation.getItemAnimator().setAddDuration(500);
                 rV_randomAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_randomAnimation.getItemAnimator().setChangeDuration(200);
                 rV_randomAnimation.getItemAnimator().setMoveDuration(200);
-                rV_randomAnimation.setItemAnimator(overshootInRightAnimator);
                 break;
         }
 
@@ -292,155 +292,155 @@ public class MyAnimUtils {
         switch (randomInt) {
             case 0:
                 FadeInAnimator fadeInAnimator = new FadeInAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInAnimator);
                 break;
             case 1:
                 FadeInDownAnimator fadeInDownAnimator = new FadeInDownAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInDownAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInDownAnimator);
                 break;
             case 2:
                 FadeInUpAnimator fadeInUpAnimator = new FadeInUpAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInUpAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInUpAnimator);
                 break;
             case 3:
                 FadeInLeftAnimator fadeInLeftAnimator = new FadeInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInLeftAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInLeftAnimator);
                 break;
             case 4:
                 FadeInRightAnimator fadeInRightAnimator = new FadeInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInRightAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(fadeInRightAnimator);
                 break;
             case 5:
                 LandingAnimator landingAnimator = new LandingAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(landingAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(landingAnimator);
                 break;
             case 6:
                 ScaleInAnimator scaleInAnimator = new ScaleInAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInAnimator);
                 break;
             case 7:
                 ScaleInTopAnimator scaleInTopAnimator = new ScaleInTopAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInTopAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInTopAnimator);
                 break;
             case 8:
                 ScaleInBottomAnimator scaleInBottomAnimator = new ScaleInBottomAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInBottomAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInBottomAnimator);
                 break;
             case 9:
                 ScaleInLeftAnimator scaleInLeftAnimator = new ScaleInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInLeftAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInLeftAnimator);
                 break;
             case 10:
                 ScaleInRightAnimator scaleInRightAnimator = new ScaleInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInRightAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(scaleInRightAnimator);
                 break;
             case 11:
                 FlipInTopXAnimator flipInTopXAnimator = new FlipInTopXAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(flipInTopXAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(flipInTopXAnimator);
                 break;
             case 12:
                 FlipInBottomXAnimator flipInBottomXAnimator = new FlipInBottomXAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(flipInBottomXAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(flipInBottomXAnimator);
                 break;
             case 13:
                 SlideInLeftAnimator slideInLeftAnimator = new SlideInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(slideInLeftAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(slideInLeftAnimator);
                 break;
             case 14:
                 SlideInRightAnimator slideInRightAnimator = new SlideInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(slideInRightAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(slideInRightAnimator);
                 break;
             case 15:
                 SlideInDownAnimator slideInDownAnimator = new SlideInDownAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(slideInDownAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(slideInDownAnimator);
                 break;
             case 16:
                 SlideInUpAnimator slideInUpAnimator = new SlideInUpAnimator(new LinearOutSlowInInterpolator());
+                rV_RandomNewsFeedAnimation.setItemAnimator(slideInUpAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(slideInUpAnimator);
                 break;
             case 17:
                 OvershootInLeftAnimator overshootInLeftAnimator = new OvershootInLeftAnimator();
+                rV_RandomNewsFeedAnimation.setItemAnimator(overshootInLeftAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(overshootInLeftAnimator);
                 break;
             case 18:
                 OvershootInRightAnimator overshootInRightAnimator = new OvershootInRightAnimator();
+                rV_RandomNewsFeedAnimation.setItemAnimator(overshootInRightAnimator);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setAddDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setRemoveDuration(500);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setChangeDuration(200);
                 rV_RandomNewsFeedAnimation.getItemAnimator().setMoveDuration(200);
-                rV_RandomNewsFeedAnimation.setItemAnimator(overshootInRightAnimator);
                 break;
         }
 
@@ -461,127 +461,127 @@ public class MyAnimUtils {
         switch (randomInt) {
             case 0:
                 FadeInAnimator fadeInAnimator = new FadeInAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(fadeInAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(fadeInAnimator);
                 break;
             case 1:
                 FadeInDownAnimator fadeInDownAnimator = new FadeInDownAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(fadeInDownAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(fadeInDownAnimator);
                 break;
             case 2:
                 FadeInUpAnimator fadeInUpAnimator = new FadeInUpAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(fadeInUpAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(fadeInUpAnimator);
                 break;
             case 3:
                 FadeInLeftAnimator fadeInLeftAnimator = new FadeInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(fadeInLeftAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(fadeInLeftAnimator);
                 break;
             case 4:
                 FadeInRightAnimator fadeInRightAnimator = new FadeInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(fadeInRightAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(fadeInRightAnimator);
                 break;
             case 5:
                 LandingAnimator landingAnimator = new LandingAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(landingAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(landingAnimator);
                 break;
             case 6:
                 ScaleInAnimator scaleInAnimator = new ScaleInAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(scaleInAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(scaleInAnimator);
                 break;
             // The case numbers jump from 6 to 11 to keep the same numbering as the other two
             // methods.
             case 11:
                 FlipInTopXAnimator flipInTopXAnimator = new FlipInTopXAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(flipInTopXAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(flipInTopXAnimator);
                 break;
             case 12:
                 FlipInBottomXAnimator flipInBottomXAnimator = new FlipInBottomXAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(flipInBottomXAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(flipInBottomXAnimator);
                 break;
             case 13:
                 SlideInLeftAnimator slideInLeftAnimator = new SlideInLeftAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(slideInLeftAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(slideInLeftAnimator);
                 break;
             case 14:
                 SlideInRightAnimator slideInRightAnimator = new SlideInRightAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(slideInRightAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(slideInRightAnimator);
                 break;
             case 15:
                 SlideInDownAnimator slideInDownAnimator = new SlideInDownAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(slideInDownAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(slideInDownAnimator);
                 break;
             case 16:
                 SlideInUpAnimator slideInUpAnimator = new SlideInUpAnimator(new LinearOutSlowInInterpolator());
+                rV_searchTranslator.setItemAnimator(slideInUpAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(slideInUpAnimator);
                 break;
             case 17:
                 // Like the other overshoot cases, this animator is built without
                 // LinearOutSlowInInterpolator.
                 OvershootInLeftAnimator overshootInLeftAnimator = new OvershootInLeftAnimator();
+                rV_searchTranslator.setItemAnimator(overshootInLeftAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(overshootInLeftAnimator);
                 break;
             case 18:
                 OvershootInRightAnimator overshootInRightAnimator = new OvershootInRightAnimator();
+                rV_searchTranslator.setItemAnimator(overshootInRightAnimator);
                 rV_searchTranslator.getItemAnimator().setAddDuration(500);
                 rV_searchTranslator.getItemAnimator().setRemoveDuration(500);
                 rV_searchTranslator.getItemAnimator().setChangeDuration(200);
                 rV_searchTranslator.getItemAnimator().setMoveDuration(200);
-                rV_searchTranslator.setItemAnimator(overshootInRightAnimator);
                 break;
         }
 

@@ -27,6 +27,7 @@ public class NewsFeedTest {
 
         RecyclerView list = feed.findViewById(R.id.news_feed_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(500, list.getItemAnimator().getAddDuration()); // the chosen animator's own duration
         assertEquals("Exams", text(row(list, 1), R.id.tv_post_title));
         row(list, 1).performClick();
         idle();

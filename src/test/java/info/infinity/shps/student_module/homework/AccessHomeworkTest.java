@@ -50,6 +50,7 @@ public class AccessHomeworkTest {
         assertEquals("English", subjects.getSelectedItem());
         RecyclerView list = homework.findViewById(R.id.homework_list);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(500, list.getItemAnimator().getAddDuration()); // the chosen animator's own duration
 
         subjects.setSelection(1);
         pass(100);
