@@ -72,6 +72,15 @@ public class GalleryVideos extends AppCompatActivity {
         }, 600);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAdapter != null) {
+            // Releases the adapter's database listeners; it is null if the list was never built.
+            mAdapter.cleanup();
+        }
+    }
+
     private void loadRecyclerView() {
         mManager = new LinearLayoutManager(getApplicationContext());
         // Reverse layout together with stack-from-end shows the last items of the
@@ -82,7 +91,10 @@ public class GalleryVideos extends AppCompatActivity {
         MyAnimUtils.randomNewsFeedAnimations(mRecycler);
 
         // The adapter listens to the query and rebinds rows as the data changes; calling this
-        // again replaces the old adapter.
+        // again releases the old adapter's listeners and replaces it.
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
         mAdapter = new FirebaseRecyclerAdapter<Video, VideoViewHolder>(Video.class,
                 R.layout.item_video, VideoViewHolder.class,
                 GalleryVideos.this.getQuery(GalleryVideos.this.mDatabase)) {

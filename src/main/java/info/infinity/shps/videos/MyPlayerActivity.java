@@ -22,6 +22,7 @@ import info.infinity.shps.models.Video;
 public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCallback {
 
   private DatabaseReference mDatabase;
+  private ValueEventListener videoListener;
   protected EasyVideoPlayer player;
   /**
    * Both fields are static, so they are shared by every instance of this activity and reset on
@@ -52,13 +53,13 @@ public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCall
     // does not accept.
     postKey = getIntent().getStringExtra("VIDEO_KEY");
 
-    FirebaseDatabase.getInstance().getReference().child("SHPS")
+    mDatabase = FirebaseDatabase.getInstance().getReference().child("SHPS")
         .child(MySharedPreferencesHelper.getSchoolName(this
             .getApplicationContext()))
         .child("Gallery")
         .child("Videos")
-        .child(postKey)
-        .addValueEventListener(new ValueEventListener() {
+        .child(postKey);
+    videoListener = mDatabase.addValueEventListener(new ValueEventListener() {
           @Override public void onDataChange(DataSnapshot dataSnapshot) {
 
             // When the node is missing, the user sees a toast and the activity closes rather than
@@ -79,6 +80,14 @@ public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCall
 
           }
         });
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    // Stops the gallery lookup; VideoContentPlayer starts none, so mDatabase stays null there.
+    if (mDatabase != null) {
+      mDatabase.removeEventListener(videoListener);
+    }
   }
 
   @Override public void onPause() {

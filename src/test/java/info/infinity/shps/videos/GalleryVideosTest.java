@@ -13,7 +13,9 @@ import com.google.firebase.database.ServerValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import info.infinity.shps.R;
@@ -87,5 +89,39 @@ public class GalleryVideosTest {
         MyPlayerActivity player = start(MyPlayerActivity.class, new Intent().putExtra("VIDEO_KEY", "-nothing"));
         assertTrue(player.isFinishing());
         assertEquals(player.getString(R.string.video_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefreshedOrClosedGalleryNoLongerFollowsTheVideos() {
+        addGalleryVideo("Annual Day", "aqz-KE-bpKQ");
+        ActivityController<GalleryVideos> gallery = Robolectric.buildActivity(GalleryVideos.class).setup();
+        pass(700);
+        RecyclerView list = gallery.get().findViewById(R.id.videoRecyclerView);
+        RecyclerView.Adapter first = list.getAdapter();
+        shadowOf(gallery.get()).clickMenuItem(R.id.action_refresh_videos);
+        pass(100);
+        RecyclerView.Adapter second = list.getAdapter();
+
+        addGalleryVideo("Sports Day", "dQw4w9WgXcQ");
+        assertEquals(1, first.getItemCount());
+        assertEquals(2, second.getItemCount());
+
+        gallery.pause().stop().destroy();
+        addGalleryVideo("Prize Day", "abcdefghijk");
+        assertEquals(2, second.getItemCount());
+    }
+
+    @Test
+    public void aClosedPlayerNoLongerFollowsItsVideo() {
+        String key = addGalleryVideo("Sports Day", "dQw4w9WgXcQ");
+        ActivityController<MyPlayerActivity> player = Robolectric.buildActivity(MyPlayerActivity.class,
+                new Intent().putExtra("VIDEO_KEY", key)).setup();
+        idle();
+        VideoView video = (VideoView) ((ViewGroup) player.get().findViewById(R.id.player)).getChildAt(0);
+        assertEquals("dQw4w9WgXcQ", shadowOf(video).getVideoURIString());
+
+        player.pause().stop().destroy();
+        SchoolFixture.write(SCHOOL + "/Gallery/Videos/" + key + "/url", "aqz-KE-bpKQ");
+        assertEquals("dQw4w9WgXcQ", shadowOf(video).getVideoURIString());
     }
 }

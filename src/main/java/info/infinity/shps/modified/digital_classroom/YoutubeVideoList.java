@@ -117,6 +117,15 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mAdapter != null) {
+			// Releases the adapter's database listeners; it is null if the list was never built.
+			mAdapter.cleanup();
+		}
+	}
+
 	private void initViews() {
 		mDatabase = FirebaseDatabase.getInstance().getReference();
 		mRecycler = (RecyclerView) findViewById(R.id.youtubeRecyclerView);

@@ -66,6 +66,17 @@ public class FourFragment extends Fragment
         return v;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            // Releases the adapter's database listeners; onActivityCreated builds a new one when
+            // the view comes back.
+            mAdapter.cleanup();
+        }
+    }
+
     private void downloadFile(String url) {
 
         if(!url.contains("https://") && !url.contains("http://"))

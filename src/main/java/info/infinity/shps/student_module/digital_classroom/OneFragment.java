@@ -108,6 +108,16 @@ public class OneFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            // Releases the adapter's database listeners; onActivityCreated builds a new one when
+            // the view comes back.
+            mAdapter.cleanup();
+        }
+    }
+
     private void loadRecyclerView() {
 
         mManager = new LinearLayoutManager(getActivity());

@@ -11,7 +11,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import info.infinity.shps.R;
 import info.infinity.shps.models.Video;
@@ -64,5 +66,22 @@ public class YoutubeVideoListTest {
         for (DataSnapshot video : read(SCHOOL + "/DigitalVideoContent/FIFTH").getChildren()) {
             assertEquals(video.child("title").getValue().equals("Fractions") ? 1 : 0, (int) video.child("vCount").getValue(Integer.class));
         }
+    }
+
+    @Test
+    public void aClosedListNoLongerFollowsTheClassVideos() {
+        FirebaseDatabase.getInstance().getReference(SCHOOL + "/DigitalVideoContent/FIFTH").push().setValue(
+                new Video("Fractions", "dQw4w9WgXcQ", "https://img.example/t.png", 0, 1500000000000L));
+        ActivityController<YoutubeVideoList> list = Robolectric.buildActivity(YoutubeVideoList.class,
+                new Intent().putExtra("className", "FIFTH")).setup();
+        pass(700);
+        RecyclerView.Adapter videos = ((RecyclerView) list.get().findViewById(R.id.youtubeRecyclerView)).getAdapter();
+        assertEquals(1, videos.getItemCount());
+
+        list.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference(SCHOOL + "/DigitalVideoContent/FIFTH").push().setValue(
+                new Video("Decimals", "aqz-KE-bpKQ", "https://img.example/t.png", 0, 1500000000001L));
+        idle();
+        assertEquals(1, videos.getItemCount());
     }
 }

@@ -93,4 +93,28 @@ public class DigitalClassroomTest {
         assertEquals(classroom.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads.getRequestCount());
     }
+
+    @Test
+    public void tabsLeftBehindNoLongerFollowTheirVideosAndListAgainOnReturn() {
+        SchoolFixture.seedSchool();
+        DigitalClassroom classroom = start(DigitalClassroom.class);
+        String[] subjects = {"Poems", "Hindi", "English", "Maths"};
+        RecyclerView.Adapter[] left = new RecyclerView.Adapter[subjects.length];
+        for (int i = 0; i < subjects.length; i++) {
+            left[i] = tab(classroom, i).getAdapter();
+        }
+        RecyclerView poems = tab(classroom, 0);   // the pager dropped the views of Poems and Hindi, then of English and Maths
+
+        for (String subject : subjects) {
+            FirebaseDatabase.getInstance().getReference(SCHOOL + "/DigitalVideoContent/" + subject).push()
+                    .setValue(new Video("Revision", "https://videos.example/r.mp4", "https://videos.example/r.png", 0, ServerValue.TIMESTAMP));
+        }
+        idle();
+        StringBuilder counts = new StringBuilder();
+        for (RecyclerView.Adapter adapter : left) {
+            counts.append(adapter.getItemCount());
+        }
+        assertEquals("2222", counts.toString());
+        assertEquals(3, poems.getAdapter().getItemCount());
+    }
 }
