@@ -143,8 +143,8 @@ public class GalleryVideos extends AppCompatActivity {
                 if (p == null) {
                     return Transaction.success(mutableData);
                 }
-                // getUid returns a new random string on each call, so the id checked, removed and
-                // put here are three different values.
+                // getUid returns the same random string on each call, so the id checked, removed
+                // and put here are one value.
                 if (p.views.containsKey(GalleryVideos.this.getUid())) {
                     // The count and the views map change together, keeping vCount equal to the
                     // number of entries.
@@ -217,10 +217,12 @@ public class GalleryVideos extends AppCompatActivity {
     }
 
     public String getUid() {
-        // A new 25-character random string is made and stored on each call; no earlier value is
-        // reused.
-        this.uid = new MyStringRandomGen()
-                .generateRandomStringWithLength(25);
+        // A 25-character random string is made and stored on the first call; later calls reuse
+        // it.
+        if (this.uid == null) {
+            this.uid = new MyStringRandomGen()
+                    .generateRandomStringWithLength(25);
+        }
         return this.uid;
     }
 

@@ -255,12 +255,12 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 	}
 
 	/**
-	 * Makes a new random 10-character string on every call and also stores it in uid. Separate
-	 * calls therefore return different values.
+	 * Makes a random 10-character string on the first call and keeps it in uid, so later calls
+	 * return the same value.
 	 */
 	public String getUid() {
 		MyStringRandomGen stringRandomGen = new MyStringRandomGen();
-		uid = stringRandomGen.generateRandomStringWithLength(10);
+		if (uid == null) uid = stringRandomGen.generateRandomStringWithLength(10);
 		return uid;
 	}
 

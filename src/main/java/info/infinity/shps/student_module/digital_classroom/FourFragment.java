@@ -299,11 +299,12 @@ public class FourFragment extends Fragment
     }
 
     /**
-     * Each call builds a new random 25-character string and stores it in uid.
+     * The first call builds a random 25-character string and stores it in uid; later calls
+     * return it.
      */
     public String getUid() {
         MyStringRandomGen myStringRandomGen = new MyStringRandomGen();
-        uid = myStringRandomGen.generateRandomStringWithLength(25);
+        if (uid == null) uid = myStringRandomGen.generateRandomStringWithLength(25);
         return uid;
     }
     /**

@@ -270,7 +270,7 @@ public class OneFragment extends Fragment {
 
     public String getUid() {
         MyStringRandomGen stringRandomGen = new MyStringRandomGen();
-        uid = stringRandomGen.generateRandomStringWithLength(25);
+        if (uid == null) uid = stringRandomGen.generateRandomStringWithLength(25);
 
         return uid;
     }

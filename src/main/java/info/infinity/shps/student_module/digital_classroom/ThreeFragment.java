@@ -284,7 +284,7 @@ public class ThreeFragment extends Fragment {
 
     public String getUid() {
         MyStringRandomGen stringRandomGen = new MyStringRandomGen();
-        uid = stringRandomGen.generateRandomStringWithLength(25);
+        if (uid == null) uid = stringRandomGen.generateRandomStringWithLength(25);
 
         return uid;
     }
