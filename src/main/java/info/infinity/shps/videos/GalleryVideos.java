@@ -171,9 +171,9 @@ public class GalleryVideos extends AppCompatActivity {
             // 47 is the char code of '/', so this takes the text after the last slash; the value
             // is replaced a few lines below.
             String name = url.substring(url.lastIndexOf(47) + 1);
-            // Takes everything from the last dot, e.g. "a/clip.mp4?x=1" gives ".mp4?x=1", trimmed
-            // to ".mp4" below; a URL with no dot throws here.
-            String extension = url.substring(url.lastIndexOf("."));
+            // Takes everything from the last dot of the name, e.g. "a/clip.mp4?x=1" gives
+            // ".mp4?x=1", trimmed to ".mp4" below; a name with no dot gives no extension.
+            String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
             int queryIndex = extension.indexOf('?');
             // Strip the query string from the extension, if there is one
             String test = queryIndex >= 0 ? extension.substring(0, queryIndex) : extension;

@@ -272,10 +272,10 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.video_is_downloading),Toast.LENGTH_LONG).show();
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			String nameOfFile = url.substring(url.lastIndexOf('/') + 1, url.length());
-			// The extension is taken from the last dot in the URL. Any query string is then cut
-			// off. For example, ".../clip.mp4?x=1" gives ".mp4", so the file is saved as
-			// "<currentMillis>.mp4".
-			String sub = url.substring(url.lastIndexOf("."));
+			// The extension is taken from the last dot in the file name (none if it has no dot).
+			// Any query string is then cut off. For example, ".../clip.mp4?x=1" gives ".mp4", so
+			// the file is saved as "<currentMillis>.mp4".
+			String sub = nameOfFile.contains(".") ? nameOfFile.substring(nameOfFile.lastIndexOf(".")) : "";
 			// Strip a query string from the extension, if there is one
 			int queryStart = sub.indexOf('?');
 			String extension = queryStart >= 0 ? sub.substring(0, queryStart) : sub;

@@ -91,9 +91,9 @@ public class FourFragment extends Fragment
             DownloadManager.Request request = new DownloadManager.Request(uri);
             // By Default download file to Download Directory
             String fileNamee = url.substring(url.lastIndexOf('/') + 1);
-            // The extension is taken from the last dot, so any query string is still attached at
-            // this point.
-            String ext = url.substring(url.lastIndexOf("."));
+            // The extension is taken from the last dot of the file name (none if it has no dot), so
+            // any query string is still attached at this point.
+            String ext = fileNamee.contains(".") ? fileNamee.substring(fileNamee.lastIndexOf(".")) : "";
 
             // Strip the query string from the extension, if there is one
             int queryStart = ext.indexOf('?');

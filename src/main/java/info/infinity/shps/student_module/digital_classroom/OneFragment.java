@@ -210,7 +210,7 @@ public class OneFragment extends Fragment {
             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(fileURL));
             //set file name
             String filename = fileURL.substring(fileURL.lastIndexOf('/')+1);
-            String substring = fileURL.substring(fileURL.lastIndexOf("."));
+            String substring = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
             // strip the query part, if any
             if (substring.indexOf('?') >= 0) {
                 substring = substring.substring(0, substring.indexOf('?'));
