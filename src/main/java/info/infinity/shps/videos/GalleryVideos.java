@@ -72,6 +72,15 @@ public class GalleryVideos extends AppCompatActivity {
         }, 600);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAdapter != null) {
+            // Releases the adapter's database listeners; it is null if the list was never built.
+            mAdapter.cleanup();
+        }
+    }
+
     private void loadRecyclerView() {
         mManager = new LinearLayoutManager(getApplicationContext());
         // Reverse layout together with stack-from-end shows the last items of the
@@ -82,7 +91,10 @@ public class GalleryVideos extends AppCompatActivity {
         MyAnimUtils.randomNewsFeedAnimations(mRecycler);
 
         // The adapter listens to the query and rebinds rows as the data changes; calling this
-        // again replaces the old adapter.
+        // again releases the old adapter's listeners and replaces it.
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
         mAdapter = new FirebaseRecyclerAdapter<Video, VideoViewHolder>(Video.class,
                 R.layout.item_video, VideoViewHolder.class,
                 GalleryVideos.this.getQuery(GalleryVideos.this.mDatabase)) {
@@ -131,8 +143,8 @@ public class GalleryVideos extends AppCompatActivity {
                 if (p == null) {
                     return Transaction.success(mutableData);
                 }
-                // getUid returns a new random string on each call, so the id checked, removed and
-                // put here are three different values.
+                // getUid returns the same random string on each call, so the id checked, removed
+                // and put here are one value.
                 if (p.views.containsKey(GalleryVideos.this.getUid())) {
                     // The count and the views map change together, keeping vCount equal to the
                     // number of entries.
@@ -159,9 +171,9 @@ public class GalleryVideos extends AppCompatActivity {
             // 47 is the char code of '/', so this takes the text after the last slash; the value
             // is replaced a few lines below.
             String name = url.substring(url.lastIndexOf(47) + 1);
-            // Takes everything from the last dot, e.g. "a/clip.mp4?x=1" gives ".mp4?x=1", trimmed
-            // to ".mp4" below; a URL with no dot throws here.
-            String extension = url.substring(url.lastIndexOf("."));
+            // Takes everything from the last dot of the name, e.g. "a/clip.mp4?x=1" gives
+            // ".mp4?x=1", trimmed to ".mp4" below; a name with no dot gives no extension.
+            String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
             int queryIndex = extension.indexOf('?');
             // Strip the query string from the extension, if there is one
             String test = queryIndex >= 0 ? extension.substring(0, queryIndex) : extension;
@@ -205,10 +217,12 @@ public class GalleryVideos extends AppCompatActivity {
     }
 
     public String getUid() {
-        // A new 25-character random string is made and stored on each call; no earlier value is
-        // reused.
-        this.uid = new MyStringRandomGen()
-                .generateRandomStringWithLength(25);
+        // A 25-character random string is made and stored on the first call; later calls reuse
+        // it.
+        if (this.uid == null) {
+            this.uid = new MyStringRandomGen()
+                    .generateRandomStringWithLength(25);
+        }
         return this.uid;
     }
 

@@ -117,6 +117,15 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mAdapter != null) {
+			// Releases the adapter's database listeners; it is null if the list was never built.
+			mAdapter.cleanup();
+		}
+	}
+
 	private void initViews() {
 		mDatabase = FirebaseDatabase.getInstance().getReference();
 		mRecycler = (RecyclerView) findViewById(R.id.youtubeRecyclerView);
@@ -246,12 +255,12 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 	}
 
 	/**
-	 * Makes a new random 10-character string on every call and also stores it in uid. Separate
-	 * calls therefore return different values.
+	 * Makes a random 10-character string on the first call and keeps it in uid, so later calls
+	 * return the same value.
 	 */
 	public String getUid() {
 		MyStringRandomGen stringRandomGen = new MyStringRandomGen();
-		uid = stringRandomGen.generateRandomStringWithLength(10);
+		if (uid == null) uid = stringRandomGen.generateRandomStringWithLength(10);
 		return uid;
 	}
 
@@ -263,10 +272,10 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.video_is_downloading),Toast.LENGTH_LONG).show();
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			String nameOfFile = url.substring(url.lastIndexOf('/') + 1, url.length());
-			// The extension is taken from the last dot in the URL. Any query string is then cut
-			// off. For example, ".../clip.mp4?x=1" gives ".mp4", so the file is saved as
-			// "<currentMillis>.mp4".
-			String sub = url.substring(url.lastIndexOf("."));
+			// The extension is taken from the last dot in the file name (none if it has no dot).
+			// Any query string is then cut off. For example, ".../clip.mp4?x=1" gives ".mp4", so
+			// the file is saved as "<currentMillis>.mp4".
+			String sub = nameOfFile.contains(".") ? nameOfFile.substring(nameOfFile.lastIndexOf(".")) : "";
 			// Strip a query string from the extension, if there is one
 			int queryStart = sub.indexOf('?');
 			String extension = queryStart >= 0 ? sub.substring(0, queryStart) : sub;

@@ -66,6 +66,17 @@ public class FourFragment extends Fragment
         return v;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            // Releases the adapter's database listeners; onActivityCreated builds a new one when
+            // the view comes back.
+            mAdapter.cleanup();
+        }
+    }
+
     private void downloadFile(String url) {
 
         if(!url.contains("https://") && !url.contains("http://"))
@@ -80,9 +91,9 @@ public class FourFragment extends Fragment
             DownloadManager.Request request = new DownloadManager.Request(uri);
             // By Default download file to Download Directory
             String fileNamee = url.substring(url.lastIndexOf('/') + 1);
-            // The extension is taken from the last dot, so any query string is still attached at
-            // this point.
-            String ext = url.substring(url.lastIndexOf("."));
+            // The extension is taken from the last dot of the file name (none if it has no dot), so
+            // any query string is still attached at this point.
+            String ext = fileNamee.contains(".") ? fileNamee.substring(fileNamee.lastIndexOf(".")) : "";
 
             // Strip the query string from the extension, if there is one
             int queryStart = ext.indexOf('?');
@@ -288,11 +299,12 @@ public class FourFragment extends Fragment
     }
 
     /**
-     * Each call builds a new random 25-character string and stores it in uid.
+     * The first call builds a random 25-character string and stores it in uid; later calls
+     * return it.
      */
     public String getUid() {
         MyStringRandomGen myStringRandomGen = new MyStringRandomGen();
-        uid = myStringRandomGen.generateRandomStringWithLength(25);
+        if (uid == null) uid = myStringRandomGen.generateRandomStringWithLength(25);
         return uid;
     }
     /**

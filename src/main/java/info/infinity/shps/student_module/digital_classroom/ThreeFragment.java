@@ -107,6 +107,16 @@ public class ThreeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            // Releases the adapter's database listeners; onActivityCreated builds a new one when
+            // the view comes back.
+            mAdapter.cleanup();
+        }
+    }
+
     private void loadRecyclerView() {
 
         mManager = new LinearLayoutManager(getActivity());
@@ -209,7 +219,7 @@ public class ThreeFragment extends Fragment {
             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(fileURL));
             //set file name
             String filename = fileURL.substring(fileURL.lastIndexOf('/')+1);
-            String substring = fileURL.substring(fileURL.lastIndexOf("."));
+            String substring = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
             // strip the query part, if any
             if (substring.indexOf('?') >= 0) {
                 substring = substring.substring(0, substring.indexOf('?'));
@@ -274,7 +284,7 @@ public class ThreeFragment extends Fragment {
 
     public String getUid() {
         MyStringRandomGen stringRandomGen = new MyStringRandomGen();
-        uid = stringRandomGen.generateRandomStringWithLength(25);
+        if (uid == null) uid = stringRandomGen.generateRandomStringWithLength(25);
 
         return uid;
     }
