@@ -53,6 +53,7 @@ public class AdministratorModule extends AppCompatActivity {
     private FirebaseAuth mAuth;
     public String[] menuList;
     String schoolName;
+    private ValueEventListener updateListener;
     /**
      * Icon per grid cell, in the same order as R.array.array_admin_actions. The adapter indexes
      * this array by the length of the string array, so it must have at least as many entries as
@@ -102,9 +103,9 @@ public class AdministratorModule extends AppCompatActivity {
     }
 
     private void checkUpdate() {
-        // Listens to SHPS/<school>/AppConfiguration/Update for as long as the activity lives. The
-        // listener is never removed, so every later change to that node fires again.
-        FirebaseDatabase.getInstance().getReference().child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("AppConfiguration").child("Update").addValueEventListener(new ValueEventListener() {
+        // Listens to SHPS/<school>/AppConfiguration/Update for as long as the activity lives: every
+        // later change to that node fires again, until onDestroy removes the listener.
+        updateListener = FirebaseDatabase.getInstance().getReference().child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("AppConfiguration").child("Update").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -434,6 +435,12 @@ public class AdministratorModule extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("SHPS").child(schoolName).child("AppConfiguration").child("Update").removeEventListener(updateListener);
     }
 
 

@@ -10,7 +10,9 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -95,6 +97,17 @@ public class AdministratorModuleTest {
         Intent store = shadowOf(grid).getNextStartedActivity();
         assertEquals("market://details?id=info.infinity.shps", store.getDataString());
         assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void aRotatedGridAsksForTheUpdateOnce() {
+        write(SCHOOL + "/AppConfiguration/Update", update("YES", 1));
+        ActivityController<AdministratorModule> grid = Robolectric.buildActivity(AdministratorModule.class).setup();
+        idle();
+        grid.recreate();
+        idle();
+        write(SCHOOL + "/AppConfiguration/Update/versionCode", 2);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
