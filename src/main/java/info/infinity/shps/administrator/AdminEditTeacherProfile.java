@@ -85,7 +85,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
     /**
      * Asks storage for the public URL of the uploaded picture. The useful work happens in the
      * success callback, which stores the URL in the field, closes the upload dialog and saves the
-     * profile.
+     * profile. A failure closes the dialog, says why and shows the save button again.
      */
     private String getImageUrl() {
         final String[] profileImageUrl = new String[1];
@@ -98,6 +98,13 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
                 // The profile is written only after the download URL has arrived, so the stored
                 // record always carries the URL of the picture that was just uploaded.
                 saveUserInformation();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                registerButton.setVisibility(View.VISIBLE);
             }
         });
         return profileImageUrl[0];
@@ -393,6 +400,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
                         public void onFailure(@NonNull Exception e) {
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            registerButton.setVisibility(View.VISIBLE);
                         }
                     })
                     .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -452,7 +460,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
                 }
                 getValues();
                 // The button is hidden once saving starts, which keeps a second tap from starting
-                // another upload or save.
+                // another upload or save. A failed upload shows it again.
                 registerButton.setVisibility(View.GONE);
                 break;
             case R.id.teacher_profile_picture:

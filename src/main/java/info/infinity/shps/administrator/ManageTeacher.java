@@ -70,13 +70,17 @@ public class ManageTeacher extends AppCompatActivity implements SwipeRefreshLayo
     TextView placeholderText;
     private MyTextView tvRecentEntries;
     private TextView subtitle;
+    private ValueAnimator desertAnimator;
 
     private void animateDesertView() {
+        // A reload shows the empty view again, so the earlier animator stops before a new one starts.
+        if (desertAnimator != null) {
+            desertAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
-        // A full crossing takes 10 seconds, and the animation repeats forever until the views go
-        // away.
+        // A full crossing takes 10 seconds, and the animation repeats until onDestroy cancels it.
         animator.setDuration(10000L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -94,6 +98,7 @@ public class ManageTeacher extends AppCompatActivity implements SwipeRefreshLayo
             }
         });
         animator.start();
+        desertAnimator = animator;
         MyAnimUtils.objectAnimatorBounce(placeholderText, 1000);
     }
 
@@ -197,6 +202,10 @@ public class ManageTeacher extends AppCompatActivity implements SwipeRefreshLayo
 
         final Query query = getQuery(mDatabase);
 
+        // The adapter being replaced (search or cleared search) stops listening to its query.
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
         mAdapter = new FirebaseRecyclerAdapter<Teacher, ManageTeacherViewHolder>(
                 modelClass,
                 layout,
@@ -303,6 +312,9 @@ public class ManageTeacher extends AppCompatActivity implements SwipeRefreshLayo
         // Set up FirebaseRecyclerAdapter with the Query
         final Query searchQuery = getSearchableQuery(mDatabase, searchTerm);
 
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
         mAdapter = new FirebaseRecyclerAdapter<Teacher, ManageTeacherViewHolder>(
                 modelClass,
                 layout,
@@ -483,6 +495,18 @@ public class ManageTeacher extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list is made after the progress task, so there may be no adapter or animator yet.
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
+        if (desertAnimator != null) {
+            desertAnimator.cancel();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate menu and setup SearchView
         getMenuInflater().inflate(R.menu.search_view, menu);
@@ -499,8 +523,8 @@ public class ManageTeacher extends AppCompatActivity implements SwipeRefreshLayo
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Each keystroke builds a new layout manager and adapter from scratch. Clearing
-                // the text goes back to the full 100-item name query.
+                // Each keystroke builds a new layout manager and adapter from scratch, and the old
+                // adapter is cleaned up. Clearing the text goes back to the full 100-item name query.
                 if (!TextUtils.isEmpty(newText)) {
                     loadSearchableRecyclerView(newText);
                 } else {

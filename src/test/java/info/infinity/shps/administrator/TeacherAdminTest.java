@@ -2,8 +2,10 @@ package info.infinity.shps.administrator;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
@@ -12,12 +14,17 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import info.infinity.shps.R;
+import info.infinity.shps.image_picker.PickerActivity;
 
 import static info.infinity.shps.SchoolFixture.*;
 import static info.infinity.shps.administrator.AdminSteps.*;
@@ -74,6 +81,22 @@ public class TeacherAdminTest {
     }
 
     @Test
+    public void aFailedPictureUploadShowsSaveAgain() {
+        AdminEditTeacherProfile form = start(AdminEditTeacherProfile.class);
+        type(form, R.id.et_full_name, "Ravi Kumar");
+        type(form, R.id.et_teacher_id, "emp078");
+        click(form, R.id.teacher_profile_picture);
+        choose(1);
+        Uri photo = picture();
+        answer(next(form, PickerActivity.class), photo);
+        new File(photo.getPath()).delete();   // gone from the gallery before the save
+        click(form, R.id.btn_register_teacher);
+        View save = form.findViewById(R.id.btn_register_teacher);
+        waitFor(() -> save.getVisibility() == View.VISIBLE);
+        assertNull(value("/AllTeachersInfo"));
+    }
+
+    @Test
     public void manageTeacherListsSearchesViewsEditsAndDeletes() {
         seedSchool();
         teacher("EMP077", "Ravi Kumar");
@@ -96,6 +119,25 @@ public class TeacherAdminTest {
         press("Delete");
         assertNull(value("/AllTeachersInfo/EMP077"));
         assertNotNull(value("/AllTeachersInfo/EMPGT001"));
+    }
+
+    @Test
+    public void replacedAndClosedTeacherListsStopFollowingTheTeachers() {
+        teacher("EMP077", "Ravi Kumar");
+        ActivityController<ManageTeacher> screen = Robolectric.buildActivity(ManageTeacher.class).setup();
+        idle();
+        RecyclerView list = screen.get().findViewById(R.id.manage_teacher_recycler_view);
+        SearchView search = (SearchView) shadowOf(screen.get()).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("R", false);
+        idle();
+        RecyclerView.Adapter<?> typedR = list.getAdapter();
+        search.setQuery("Ra", false);
+        idle();
+        RecyclerView.Adapter<?> typedRa = list.getAdapter();
+        screen.pause().stop().destroy();
+        teacher("EMP078", "Rahul Jain");
+        assertEquals(1, typedR.getItemCount());
+        assertEquals(1, typedRa.getItemCount());
     }
 
     @Test
