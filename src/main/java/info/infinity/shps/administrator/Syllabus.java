@@ -56,8 +56,8 @@ public class Syllabus extends AppCompatActivity {
 
         mRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        // FirebaseRecyclerAdapter keeps a live listener on the query, so additions, edits and
-        // removals appear without reloading.
+        // FirebaseRecyclerAdapter keeps a live listener on the query until onDestroy, so
+        // additions, edits and removals appear without reloading.
         mAdapter = new FirebaseRecyclerAdapter<info.infinity.shps.models.Syllabus, SyllabusViewHolder>(info.infinity.shps.models.Syllabus.class,
                 R.layout.item_syllabus,
                 SyllabusViewHolder.class,
@@ -115,6 +115,13 @@ public class Syllabus extends AppCompatActivity {
         mRecycler.setHasFixedSize(true);
 
         loadRecyclerView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter's live listener on the query ends with the screen.
+        mAdapter.cleanup();
     }
 
     /**

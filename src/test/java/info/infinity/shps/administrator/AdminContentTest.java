@@ -12,7 +12,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import info.infinity.shps.R;
 
@@ -71,6 +73,19 @@ public class AdminContentTest {
         assertEquals("Second|Tables 2 to 20, fractions", fields(read(SCHOOL + "/Syllabus/SyllabusList/"
                 + edit.getIntent().getStringExtra("KEY")), "standard", "syllabus"));
         assertEquals("Tables 2 to 20, fractions", text(row(list, 1), R.id.item_model_syllabus));
+    }
+
+    @Test
+    public void aClosedSyllabusStopsFollowingTheList() {
+        DatabaseReference entries = FirebaseDatabase.getInstance().getReference(SCHOOL + "/Syllabus/SyllabusList");
+        entries.push().setValue(new info.infinity.shps.models.Syllabus("First", "Numbers to 100"));
+        ActivityController<Syllabus> screen = Robolectric.buildActivity(Syllabus.class).setup();
+        idle();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) screen.get().findViewById(R.id.syllabus_recycler_view)).getAdapter();
+        screen.pause().stop().destroy();
+        entries.push().setValue(new info.infinity.shps.models.Syllabus("Second", "Tables 2 to 10"));
+        idle();
+        assertEquals(1, rows.getItemCount());
     }
 
     @Test
