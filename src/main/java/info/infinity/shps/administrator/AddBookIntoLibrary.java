@@ -88,10 +88,17 @@ public class AddBookIntoLibrary extends AppCompatActivity implements View.OnClic
                         // from the field.
                         AddBookIntoLibrary.this.imageUrl = String.valueOf(downloadUrl);
                         imageUrl[0] = String.valueOf(downloadUrl);
-                        // The dialog stays open from the upload start until the URL arrives; if
-                        // the URL lookup fails, nothing dismisses it.
+                        // The dialog stays open from the upload start until the URL arrives or
+                        // the lookup fails.
                         progressDialog.dismiss();
                         saveBookInformation();
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception exception) {
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
         return imageUrl[0];

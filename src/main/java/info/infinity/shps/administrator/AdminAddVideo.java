@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.storage.FirebaseStorage;
@@ -273,39 +274,48 @@ public class AdminAddVideo extends AppCompatActivity implements View.OnClickList
         // device clock.
         Video video = new Video(strTitle, strVideoUrl, strVideoThumbnail, 0, ServerValue.TIMESTAMP);
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Task<Void>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Task<Void> doInBackground(Void... params) {
                 // "GALLERY" goes to Gallery/Videos. Every other standard gets its own child under
                 // DigitalVideoContent.
                 if (strStandard.equals("GALLERY")) {
-                    FirebaseDatabase.getInstance().getReference()
+                    return FirebaseDatabase.getInstance().getReference()
                             .child("SHPS")
                             .child("ShayamlaHeavenPublicSchool")
                             .child("Gallery")
                             .child("Videos")
                             .push().setValue(video);
                 } else {
-                    FirebaseDatabase.getInstance().getReference()
+                    return FirebaseDatabase.getInstance().getReference()
                             .child("SHPS")
                             .child("ShayamlaHeavenPublicSchool")
                             .child("DigitalVideoContent")
                             .child(strStandard)
                             .push().setValue(video);
                 }
-
-                return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                showUploadSuccessDialog(aVoid);
+            protected void onPostExecute(Task<Void> write) {
+                super.onPostExecute(write);
+                // The success dialog waits until the record is stored; a rejected write says why.
+                write.addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        showUploadSuccessDialog(aVoid);
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception exception) {
+                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }.execute();
     }
@@ -313,40 +323,48 @@ public class AdminAddVideo extends AppCompatActivity implements View.OnClickList
     private void uploadVideoInfoWithPic(String downloadUrl) {
         Video video = new Video(strTitle, strVideoUrl, downloadUrl, 0, ServerValue.TIMESTAMP);
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Task<Void>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Task<Void> doInBackground(Void... params) {
                 if (strStandard.equals("GALLERY")) {
-                    FirebaseDatabase.getInstance().getReference()
+                    return FirebaseDatabase.getInstance().getReference()
                             .child("SHPS")
                             .child("ShayamlaHeavenPublicSchool")
                             .child("Gallery")
                             .child("Videos")
                             .push().setValue(video);
                 } else {
-                    FirebaseDatabase.getInstance().getReference()
+                    return FirebaseDatabase.getInstance().getReference()
                             .child("SHPS")
                             .child("ShayamlaHeavenPublicSchool")
                             .child("DigitalVideoContent")
                             .child(strStandard)
                             .push().setValue(video);
                 }
-
-                return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Task<Void> write) {
+                super.onPostExecute(write);
                 // The progress dialog was shown in getThumbnailUrl. uploadVideoInfo never shows
                 // it, so only this path dismisses it.
                 progressDialog.dismiss();
-                showUploadSuccessDialog(aVoid);
+                write.addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        showUploadSuccessDialog(aVoid);
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception exception) {
+                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }.execute();
     }
