@@ -24,7 +24,6 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import info.infinity.shps.R;
-import info.infinity.shps.app.MySharedPreferencesHelper;
 import info.infinity.shps.models.Directory;
 import info.infinity.shps.models.PrincipalInfo;
 import info.infinity.shps.models.SchoolContact;
@@ -46,6 +45,7 @@ public class AddNewSchool extends AppCompatActivity {
             schoolContact3Input, principalNameInput, principalEmailInput, principalContactInput, videoServiceInput;
 
     private Spinner schoolSpinner;
+    private ValueEventListener schoolListener;
 
 
     private void createDirectories() {
@@ -204,10 +204,14 @@ public class AddNewSchool extends AppCompatActivity {
     }
 
     private void getValues() {
-        // only write the school data when every required field is filled
+        // only write the school data when every required field is filled and the name can be a key
         boolean isValid = true;
         if (TextUtils.isEmpty(schoolNameInput.getText().toString())) {
             schoolNameInput.setError("Field Required");
+            isValid = false;
+        } else if (schoolNameInput.getText().toString().matches(".*[.#$\\[\\]].*")) {
+            // The name without spaces becomes a database key, which can not hold these characters.
+            schoolNameInput.setError("Remove . # $ [ ]");
             isValid = false;
         } else {
             schoolName = schoolNameInput.getText().toString();
@@ -287,7 +291,7 @@ public class AddNewSchool extends AppCompatActivity {
 
     private void loadSchoolSpinner() {
 
-        FirebaseDatabase
+        schoolListener = FirebaseDatabase
                 .getInstance()
                 .getReference()
                 .child("Schools")
@@ -337,7 +341,7 @@ public class AddNewSchool extends AppCompatActivity {
         FirebaseDatabase.getInstance()
                 .getReference()
                 .child("SHPS")
-                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
+                .child(strSchoolNameWithoutSpace)
                 .child("Teachers")
                 .child("EMPGT001")
                 .child("TeacherInfo")
@@ -345,7 +349,7 @@ public class AddNewSchool extends AppCompatActivity {
         FirebaseDatabase.getInstance()
                 .getReference()
                 .child("SHPS")
-                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
+                .child(strSchoolNameWithoutSpace)
                 .child("AllTeachersInfo")
                 .child("EMPGT001")
                 .setValue(guestTeacher);
@@ -573,7 +577,7 @@ public class AddNewSchool extends AppCompatActivity {
                 .getInstance()
                 .getReference()
                 .child("SHPS")
-                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
+                .child(strSchoolNameWithoutSpace)
                 .child("Admissions")
                 .child("admissionProcedure")
                 .setValue("Admission procedures are as follows : - " +
@@ -625,7 +629,7 @@ public class AddNewSchool extends AppCompatActivity {
                 .getInstance()
                 .getReference()
                 .child("SHPS")
-                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
+                .child(strSchoolNameWithoutSpace)
                 .child("Results")
                 .child("ROLL_NUMBER")
                 .setValue("Result url here");
@@ -1143,6 +1147,12 @@ public class AddNewSchool extends AppCompatActivity {
         setTitle("Add New School");
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Schools").orderByValue().removeEventListener(schoolListener);
     }
 
     @Override

@@ -34,6 +34,7 @@ public class AddSubject extends AppCompatActivity implements View.OnClickListene
 
     private String strSchoolNameWithoutSpace;
     private String strVideoSection;
+    private ValueEventListener schoolListener;
 
     /**
      * Precondition: strVideoSection must already hold a spinner value, because equals is called on
@@ -241,10 +242,11 @@ public class AddSubject extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Fills spinnerSchool from the "name" child of each entry under Schools. Because it is a value
-     * listener, this runs again on every change to that node and replaces the adapter.
+     * listener, this runs again on every change to that node and replaces the adapter, until
+     * onDestroy removes it.
      */
     private void loadSchoolSpinner() {
-        FirebaseDatabase.getInstance()
+        schoolListener = FirebaseDatabase.getInstance()
                 .getReference()
                 .child("Schools")
                 .orderByValue()
@@ -363,5 +365,11 @@ public class AddSubject extends AppCompatActivity implements View.OnClickListene
         setTitle(getResources().getString(R.string.add_subject));
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Schools").orderByValue().removeEventListener(schoolListener);
     }
 }

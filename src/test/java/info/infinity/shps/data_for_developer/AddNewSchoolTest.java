@@ -2,6 +2,7 @@ package info.infinity.shps.data_for_developer;
 
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -9,15 +10,21 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import info.infinity.shps.R;
 import info.infinity.shps.SchoolFixture;
+
+import java.io.File;
 
 import static info.infinity.shps.SchoolFixture.SCHOOL;
 import static info.infinity.shps.SchoolFixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +72,61 @@ public class AddNewSchoolTest {
         assertFalse(read("SHPS").exists());
     }
 
-    /** Whether the Storage stand-in holds a file at the path, asked through its download URL. */
+    @Test
+    public void aSecondSchoolGetsItsOwnGuestTeacherAdmissionsAndResults() {
+        AddNewSchool addNewSchool = add("Green Valley School");   // the stored school stays ShayamlaHeavenPublicSchool
+        assertTrue(addNewSchool.isFinishing());
+
+        DataSnapshot school = read("SHPS/GreenValleySchool");
+        assertEquals("Guest Teacher", school.child("Teachers/EMPGT001/TeacherInfo/name").getValue(String.class));
+        assertEquals("EMPGT001", school.child("AllTeachersInfo/EMPGT001/id").getValue(String.class));
+        assertTrue(school.child("Admissions/admissionProcedure").exists());
+        assertTrue(school.child("Results/ROLL_NUMBER").exists());
+        assertFalse(read(SCHOOL).exists());
+    }
+
+    @Test
+    public void aSchoolNameThatCanNotBeAKeyIsRefused() {
+        AddNewSchool addNewSchool = add("St. Mary's School");
+        assertNotNull(((EditText) addNewSchool.findViewById(R.id.etSchoolName)).getError());
+        assertFalse(addNewSchool.isFinishing());
+        assertFalse(read("Schools").exists());
+        assertFalse(read("SHPS").exists());
+    }
+
+    @Test
+    public void aClosedAddNewSchoolNoLongerFillsTheSchoolSpinner() {
+        ActivityController<AddNewSchool> screen = Robolectric.buildActivity(AddNewSchool.class).setup();
+        SchoolFixture.idle();
+        Spinner schools = screen.get().findViewById(R.id.spinnerSchool);
+        screen.pause().stop().destroy();
+        SchoolFixture.write("Schools/school1/name", "Green Valley School");
+        assertNull(schools.getAdapter());
+    }
+
+    /** Fills AddNewSchool's form as seedSchool does, with another school name, and adds it. */
+    private static AddNewSchool add(String name) {
+        AddNewSchool addNewSchool = SchoolFixture.start(AddNewSchool.class);
+        SchoolFixture.type(addNewSchool, R.id.etSchoolName, name);
+        SchoolFixture.type(addNewSchool, R.id.etSchoolSlogan, "Learn and grow");
+        SchoolFixture.type(addNewSchool, R.id.etSchoolEmail, "office@school.example");
+        SchoolFixture.type(addNewSchool, R.id.etSchoolContact1, "9876500001");
+        SchoolFixture.type(addNewSchool, R.id.etPrincipalName, "R. Sharma");
+        SchoolFixture.type(addNewSchool, R.id.etPrincipalEmail, "principal@school.example");
+        SchoolFixture.type(addNewSchool, R.id.etPrincipalContact, "9876500002");
+        SchoolFixture.type(addNewSchool, R.id.etVideoService, "YES");
+        shadowOf(addNewSchool).clickMenuItem(R.id.ic_action_add_new_school);
+        SchoolFixture.idle();
+        return addNewSchool;
+    }
+
+    /** Whether the Storage stand-in holds a non-empty file at the path, asked through its download URL. */
     private static boolean stored(String path) throws InterruptedException {
         Task<Uri> url = FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/")
                 .child(path).getDownloadUrl();
         for (int i = 0; i < 100 && !url.isComplete(); i++) {
             Thread.sleep(20);
         }
-        return url.isSuccessful();
+        return url.isSuccessful() && new File(url.getResult().getPath()).length() > 0;
     }
 }

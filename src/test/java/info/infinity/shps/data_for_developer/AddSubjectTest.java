@@ -6,13 +6,16 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import info.infinity.shps.R;
 import info.infinity.shps.SchoolFixture;
 
 import static info.infinity.shps.SchoolFixture.SCHOOL;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddSubjectTest {
@@ -30,5 +33,15 @@ public class AddSubjectTest {
         DataSnapshot subjects = standard.child("Eleventh-Comm");
         assertEquals(1, subjects.getChildrenCount());
         assertEquals("SubjectName", subjects.getChildren().iterator().next().child("subject").getValue(String.class));
+    }
+
+    @Test
+    public void aClosedAddSubjectNoLongerFillsTheSchoolSpinner() {
+        ActivityController<AddSubject> screen = Robolectric.buildActivity(AddSubject.class).setup();
+        SchoolFixture.idle();
+        Spinner schools = screen.get().findViewById(R.id.spinnerSchool);
+        screen.pause().stop().destroy();
+        SchoolFixture.write("Schools/school1/name", "Green Valley School");
+        assertNull(schools.getAdapter());
     }
 }
