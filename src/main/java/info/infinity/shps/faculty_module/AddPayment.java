@@ -267,6 +267,15 @@ public class AddPayment extends AppCompatActivity {
 
     private void getStudentData(String roll) {
 
+        // A new lookup first removes the previous student's listeners, so they cannot overwrite
+        // this student's fields.
+        if (studentInfoListener != null) {
+            studentInfoRef.removeEventListener(studentInfoListener);
+        }
+        if (baseFeeListener != null) {
+            baseFeeRef.removeEventListener(baseFeeListener);
+        }
+
         FirebaseDatabase.getInstance().getReference().child("SHPS")
                 .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Students").child(roll).child("FCM").child("token")
@@ -288,14 +297,14 @@ public class AddPayment extends AppCompatActivity {
 
         // Getting Student Info
         studentInfoRef = database.getReference("SHPS")
-                .child("ShayamlaHeavenPublicSchool")
+                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Students")
                 .child(roll)
                 .child("StudentsInfo");
 
 
-        // The student listener stays attached until onStop, so edits to StudentsInfo on the server
-        // refresh the header fields live.
+        // The student listener stays attached until onStop or the next lookup, so edits to
+        // StudentsInfo on the server refresh the header fields live.
         studentInfoListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -338,7 +347,7 @@ public class AddPayment extends AppCompatActivity {
 
         // Getting Student Base Fee
         baseFeeRef = database.getReference("SHPS")
-                .child("ShayamlaHeavenPublicSchool")
+                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Students")
                 .child(roll)
                 .child("BaseFee");
@@ -407,7 +416,7 @@ public class AddPayment extends AppCompatActivity {
 
         // Updating Database
         FirebaseDatabase.getInstance().getReference("SHPS")
-                .child("ShayamlaHeavenPublicSchool")
+                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Students")
                 .child(strDialogRollNo)
                 .child("BaseFee")
@@ -415,7 +424,7 @@ public class AddPayment extends AppCompatActivity {
                 .setValue(update_total_due_fee_now);
 
         FirebaseDatabase.getInstance().getReference("SHPS")
-                .child("ShayamlaHeavenPublicSchool")
+                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Students")
                 .child(strDialogRollNo)
                 .child("BaseFee")
@@ -432,7 +441,7 @@ public class AddPayment extends AppCompatActivity {
                 , ServerValue.TIMESTAMP);
 
         feeHistoryRef = database.getReference("SHPS")
-                .child("ShayamlaHeavenPublicSchool")
+                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Students")
                 .child(roll)
                 .child("FeeHistory");
@@ -513,9 +522,15 @@ public class AddPayment extends AppCompatActivity {
                 payableAmount = payableAmountInput.getText().toString().trim();
                 payerName = payerNameInput.getText().toString().trim();
 
-                // Integer.parseInt throws NumberFormatException on empty or non-digit text, so the
-                // amount field must hold a whole number here.
-                int payingAmountInt = Integer.parseInt(payableAmount);
+                // Integer.parseInt throws NumberFormatException on empty or non-digit text, so such
+                // an amount gets an error on the field instead.
+                int payingAmountInt;
+                try {
+                    payingAmountInt = Integer.parseInt(payableAmount);
+                } catch (NumberFormatException e) {
+                    payableAmountInput.setError(getResources().getString(R.string.fac_enter_whole_amount));
+                    return;
+                }
 
                 if (TextUtils.isEmpty(payerName)) {
                     payerNameInput.setError(getResources().getString(R.string.name_required));
@@ -769,6 +784,11 @@ public class AddPayment extends AppCompatActivity {
                 String contents = intent.getStringExtra("SCAN_RESULT");
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 strDialogRollNo = contents;
+                // A database key cannot hold . # $ [ or ], so no student has such a number.
+                if (strDialogRollNo.matches(".*[.#$\\[\\]].*")) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.student_not_fount_try_with_correct_scholar_no), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Unlike the typed path, a scan loads the student without a progress dialog and
                 // leaves the pay button's state unchanged.
                 getStudentData(strDialogRollNo);
@@ -845,6 +865,11 @@ public class AddPayment extends AppCompatActivity {
                         // Surrounding whitespace is trimmed, since the value becomes a database
                         // path segment.
                         strDialogRollNo = input.toString().trim();
+                        // A database key cannot hold . # $ [ or ], so no student has such a number.
+                        if (strDialogRollNo.matches(".*[.#$\\[\\]].*")) {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.student_not_fount_try_with_correct_scholar_no), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         new GetUserData().execute(new String[0]);
 
                         // Re-enables the pay button, which a previous successful upload disabled.

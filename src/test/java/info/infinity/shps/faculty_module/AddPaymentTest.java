@@ -90,6 +90,38 @@ public class AddPaymentTest {
         assertEquals("0", value(ASHA + "/BaseFee/paidFee"));
     }
 
+    @Test
+    public void paymentsOfAnotherConfiguredSchoolStayInThatSchool() {
+        FacultyModuleTest.prefs().edit().putString("SCHOOL_NAME", "GreenValleySchool").commit();
+        String ravi = "SHPS/GreenValleySchool/Students/GV7";
+        write(ravi + "/StudentsInfo", student("Ravi Kumar", "GV7", "Sixth"));
+        write(ravi + "/BaseFee", new BaseFee("9000", "0", "9000"));
+        AddPayment screen = start(AddPayment.class);
+        find(screen, "GV7");
+        assertEquals("Ravi Kumar", text(screen, R.id.student_name));
+        pay(screen, "4000");
+        press("Update");
+        waitFor(() -> "4000".equals(read(ravi + "/BaseFee/paidFee").getValue()));
+        assertEquals("5000", read(ravi + "/BaseFee/dueFee").getValue());
+        assertTrue(read(ravi + "/FeeHistory").exists());
+    }
+
+    @Test
+    public void anEmptyAmountGetsAFieldError() {
+        AddPayment screen = start(AddPayment.class);
+        find(screen, "SHPS101");
+        pay(screen, "");
+        assertEquals(screen.getString(R.string.fac_enter_whole_amount), String.valueOf(error(screen, R.id.payable_amt)));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aScholarNumberWithADotIsNotFound() {
+        AddPayment screen = start(AddPayment.class);
+        find(screen, "SHPS.101");
+        assertEquals(screen.getString(R.string.student_not_fount_try_with_correct_scholar_no), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The scholar-number dialog the empty screen opens. */
     private static void find(AddPayment screen, String scholarNo) {
         click(screen, R.id.addPaymentEmptyView);
