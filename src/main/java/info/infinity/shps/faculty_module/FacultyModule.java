@@ -554,7 +554,7 @@ public class FacultyModule extends AppCompatActivity
     private void loadCalender() {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference()
                 .child("SHPS")
-                .child("ShayamlaHeavenPublicSchool")
+                .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("AppConfiguration")
                 .child("Calender")
                 .child("url");
@@ -913,7 +913,7 @@ public class FacultyModule extends AppCompatActivity
 
             }
         };
-        versionCodeRef.addValueEventListener(versionCodeListener);
+        versionCodeRef.addListenerForSingleValueEvent(versionCodeListener);
     }
 
     public int getVersionCode() {
@@ -1106,7 +1106,7 @@ public class FacultyModule extends AppCompatActivity
                                         .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                                         .child("AppConfiguration")
                                         .child("Update")
-                                        .addValueEventListener(new ValueEventListener() {
+                                        .addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {

@@ -130,6 +130,17 @@ public class FacultyModuleTest {
     }
 
     @Test
+    public void calendarIsTheConfiguredSchools() {
+        FacultyModule home = home();
+        prefs().edit().putString("SCHOOL_NAME", "GreenValleySchool").commit();
+        SchoolFixture.write(SCHOOL + "/AppConfiguration/Calender/url", "https://calendar.example.com/shps");
+        SchoolFixture.write("SHPS/GreenValleySchool/AppConfiguration/Calender/url", "https://calendar.example.com/gvs");
+        drawer(home, R.id.nav_calender);
+        WebView page = (WebView) findIn(ShadowDialog.getLatestDialog(), WebView.class);
+        assertEquals("https://calendar.example.com/gvs", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void signOutConfirmsAndReturnsToLoginAs() {
         FacultyModule home = home();
         drawer(home, R.id.nav_faculty_sign_out);
@@ -165,6 +176,27 @@ public class FacultyModuleTest {
         update(2);
         drawer(home, R.id.nav_teacher_app_update);
         assertEquals(string(R.string.update_dialog_title), dialogText(R.id.alertTitle));
+    }
+
+    @Test
+    public void eachChangeOfARequiredUpdateShowsOneDialog() {
+        FacultyModule home = home();
+        int shown = ShadowDialog.getShownDialogs().size();
+        update(2, "yes");
+        update(3, "yes");
+        update(4, "yes");
+        assertEquals(shown + 3, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void updateChecksAreNotRepeatedByLaterChanges() {
+        FacultyModule home = home();
+        update(2);
+        drawer(home, R.id.nav_teacher_app_update);
+        drawer(home, R.id.nav_teacher_app_update);
+        int shown = ShadowDialog.getShownDialogs().size();
+        update(3);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -252,8 +284,12 @@ public class FacultyModuleTest {
 
     /** The update settings as the school keeps them in the console. */
     private static void update(int versionCode) {
+        update(versionCode, "no");
+    }
+
+    private static void update(int versionCode, String necessary) {
         Map<String, Object> update = new HashMap<>();
-        update.put("isUpdateNecessary", "no");
+        update.put("isUpdateNecessary", necessary);
         update.put("versionCode", versionCode);
         SchoolFixture.write(SCHOOL + "/AppConfiguration/Update", update);
     }
