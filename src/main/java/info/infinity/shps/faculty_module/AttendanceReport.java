@@ -89,13 +89,14 @@ public class AttendanceReport extends AppCompatActivity {
     }
 
     /**
-     * Writes the report under the student's own AbsentReport list with a server-side timestamp,
-     * notifies the token read in getStudentData, then closes the screen. Needs getStudentData to
-     * have filled strRollnumber, reportMessage and strShortReport first.
+     * Writes the report as it stands in the report field, which the teacher may have edited, under
+     * the student's own AbsentReport list with a server-side timestamp, notifies the token read in
+     * getStudentData, then closes the screen. Needs getStudentData to have filled strRollnumber,
+     * the report field and strShortReport first.
      */
     private  void  UploadAbsentReport(){
 
-        AbsentReport absentReportData = new AbsentReport(studentRollNo, reportMessage, ServerValue.TIMESTAMP,
+        AbsentReport absentReportData = new AbsentReport(studentRollNo, et_report.getText().toString(), ServerValue.TIMESTAMP,
                 teacherName);
                 AbsentReportReference = database.getReference("SHPS").child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("Students").child(strRollnumber).child("AbsentReport");
 
@@ -135,6 +136,11 @@ public class AttendanceReport extends AppCompatActivity {
                         studentRollNo = input.toString().toUpperCase();
                         if (studentRollNo.isEmpty()) {
                             showMSG(getResources().getString(R.string.enter_roll_no));
+                            callSearchDialog();
+                        } else if (studentRollNo.matches(".*[.#$\\[\\]].*")) {
+                            // A database key cannot hold . # $ [ or ], so no student has such a
+                            // roll number.
+                            showMSG(getResources().getString(R.string.incorrect_roll_number));
                             callSearchDialog();
                         } else {
                             studentInfoReference = database.getReference("SHPS").child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("Students").child(studentRollNo).child("StudentsInfo");
@@ -343,13 +349,15 @@ public class AttendanceReport extends AppCompatActivity {
     private static final int REQUEST_PHONE_CALL = 123;
     @TargetApi(Build.VERSION_CODES.M)
     private void placeCallToFather() {
-        if(!isValidContactNo(fatherPhone)) {
+        if(isValidContactNo(fatherPhone)) {
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + fatherPhone));
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
 
                 }
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
+                // The call waits for the grant: the user places it again once it is given.
+                return;
 
             }
             startActivity(callIntent);
@@ -361,13 +369,15 @@ public class AttendanceReport extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void placeCallToMother() {
-        if(!isValidContactNo(motherPhone)) {
+        if(isValidContactNo(motherPhone)) {
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + motherPhone));
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
 
                 }
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
+                // The call waits for the grant: the user places it again once it is given.
+                return;
             }
             startActivity(callIntent);
             Toast.makeText(getApplicationContext(), "Calling To Mrs. " + motherName + ".", Toast.LENGTH_LONG).show();
@@ -380,7 +390,7 @@ public class AttendanceReport extends AppCompatActivity {
      * Opens the messaging app with the number and body filled in. The user still sends it.
      */
     private void placeTextToFather() {
-        if(!isValidContactNo(fatherPhone)) {
+        if(isValidContactNo(fatherPhone)) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             String strDate = sdf.format(new Date());
 
@@ -402,7 +412,7 @@ public class AttendanceReport extends AppCompatActivity {
     }
 
     private void placeTextToMother() {
-        if(!isValidContactNo(motherPhone)) {
+        if(isValidContactNo(motherPhone)) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             String strDate = sdf.format(new Date());
 
@@ -421,11 +431,12 @@ public class AttendanceReport extends AppCompatActivity {
         }
     }
     /**
-     * Returns true for any non-empty string, including "Not Available". Null and "" return false.
+     * Returns true for a number that is there. Null, "" and the "Not Available" that getStudentData
+     * puts in place of a missing number return false.
      */
     public boolean isValidContactNo(String phoneNo) {
         boolean check=false;
-        if (TextUtils.isEmpty(phoneNo)) {
+        if (TextUtils.isEmpty(phoneNo) || phoneNo.equals("Not Available")) {
             check=false;
 
         } else {

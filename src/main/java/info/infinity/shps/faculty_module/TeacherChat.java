@@ -119,4 +119,11 @@ public class TeacherChat extends AppCompatActivity{
         displayChatMessages();
         initView();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the adapter's database listeners on the chat room.
+        adapter.cleanup();
+    }
 }

@@ -11,8 +11,10 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fcm.FcmEndpoint;
@@ -123,6 +125,40 @@ public class TeacherScreensTest {
         } finally {
             fcm.stop();
         }
+    }
+
+    @Test
+    public void closedChatNoLongerListensToTheRoom() {
+        guestTeacher();
+        ActivityController<TeacherChat> chat = Robolectric.buildActivity(TeacherChat.class).setup();
+        idle();
+        ListView room = (ListView) chat.get().findViewById(R.id.list_of_messages);
+        chat.pause().stop().destroy();
+        SchoolFixture.write(SCHOOL + "/ChatRoom/m1/msg", "Anyone there?");
+        assertEquals(0, room.getAdapter().getCount());
+    }
+
+    @Test
+    public void absentReportStoresTheTextAsTheTeacherEditedIt() {
+        guestTeacher();
+        FacultyModuleTest.student("R101", "Asha Verma");
+        Activity report = start(AttendanceReport.class);
+        answer("r101");
+        type(report, R.id.et_report, "Asha was absent today. Please call the office.");
+        report.findViewById(R.id.btnSendAbsentReport).performClick();
+        idle();
+        DataSnapshot own = read(SCHOOL + "/Students/R101/AbsentReport").getChildren().iterator().next();
+        assertEquals("Asha was absent today. Please call the office.", own.child("report").getValue());
+    }
+
+    @Test
+    public void rollNumberWithADotIsIncorrectAndAskedAgain() {
+        guestTeacher();
+        Activity report = start(AttendanceReport.class);
+        answer("R.101");
+        assertEquals(string(R.string.incorrect_roll_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(report.isFinishing());
     }
 
     @Test
