@@ -113,7 +113,7 @@ public class PromptDialogNameAndScholarNumber extends Dialog {
 
     public void setAllCaps() {
         // Only sets the keyboard input type. The actual upper-casing happens in promptPositive.
-        etName.setInputType(4096);
+        etName.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         isAllCaps = true;
     }
 
