@@ -20,11 +20,16 @@ import com.google.firebase.database.ServerValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import info.infinity.shps.MainActivity;
@@ -134,6 +139,40 @@ public class StudentModuleTest {
         pass(100);
         assertEquals("IN-1", ((FeeHistory) ((FirebaseRecyclerAdapter) list.getAdapter()).getItem(0)).getIvNo());
         assertEquals("IN-20", ((TextView) topRow(list).findViewById(R.id.item_model_invoice_no)).getText().toString());
+    }
+
+    /** The fee history of a signed-in student, its progress animation just started. */
+    private static ActivityController<StudentFeeHistory> feeHistoryAnimating() {
+        signIn();
+        ActivityController<StudentFeeHistory> history = Robolectric.buildActivity(StudentFeeHistory.class).setup();
+        ShadowLooper.idleMainLooper();
+        return history;
+    }
+
+    @Test
+    public void leavingFeeHistoryDuringTheAnimationDoesNotCrashItsThread() throws InterruptedException {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            feeHistoryAnimating().pause().stop().destroy();
+            Thread.sleep(1500);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void feeHistoryLeftAsTheAnimationEndsLoadsNoList() throws InterruptedException {
+        ActivityController<StudentFeeHistory> history = feeHistoryAnimating();
+        RecyclerView list = history.get().findViewById(R.id.messages_list);
+        // the animation ends while its result still waits on the main thread
+        Thread.sleep(2000);
+        history.pause().stop().destroy();
+        idle();
+        assertNull(list.getAdapter());
     }
 
     @Test

@@ -38,6 +38,7 @@ public abstract class FeeHistoryListFragment extends Fragment {
     private static final String TAG = "FeeHistoryListFragment";
 
     private ProgressBar loadingProgressBar;
+    private AsyncTask<Void, Void, Void> progressTask;
 
 
     public FeeHistoryListFragment() {}
@@ -112,7 +113,7 @@ public abstract class FeeHistoryListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // A purely cosmetic progress animation: it counts up with a 5 ms sleep per step before the
         // real list is loaded.
-        new AsyncTask<Void, Void, Void>() {
+        progressTask = new AsyncTask<Void, Void, Void>() {
 
             int progress = 0;
 
@@ -134,9 +135,9 @@ public abstract class FeeHistoryListFragment extends Fragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // getActivity returns null if the fragment is detached during the loop, which
-                    // would throw here.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Posted through the progress bar, which stays set if the fragment is detached
+                    // during the loop, when getActivity would return null.
+                    loadingProgressBar.post(new Runnable() {
                         @Override
                         public void run() {
                             loadingProgressBar.setProgress(progress);
@@ -183,6 +184,10 @@ public abstract class FeeHistoryListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressTask != null) {
+            // A cancelled animation never calls onPostExecute, so no adapter is made after this.
+            progressTask.cancel(false);
+        }
         if (mAdapter != null) {
             // Releases the adapter's database listeners; it is null if the fragment was destroyed
             // before the animation finished.
