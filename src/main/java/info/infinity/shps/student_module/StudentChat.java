@@ -185,4 +185,11 @@ public class StudentChat extends AppCompatActivity {
         //Button to send a message
         initView();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the adapter's database listener on the chat room.
+        adapter.cleanup();
+    }
 }

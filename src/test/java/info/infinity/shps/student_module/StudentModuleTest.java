@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -292,6 +293,19 @@ public class StudentModuleTest {
         assertEquals(View.GONE, faculty.findViewById(R.id.rl_image_view).getVisibility());
         assertTrue(start(ContactUs.class).isFinishing());
         assertEquals(faculty.getString(R.string.school_info_na), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedChatNoLongerFollowsTheRoom() {
+        signIn();
+        ActivityController<StudentChat> chat = Robolectric.buildActivity(StudentChat.class).setup();
+        idle();
+        ListAdapter messages = ((ListView) chat.get().findViewById(R.id.list_of_messages)).getAdapter();
+        chat.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference(SCHOOL + "/ChatRoom").push()
+                .setValue(new ChatMessage("Guest Teacher", "Teacher", "file:///t.jpg", "PTM on Saturday", ServerValue.TIMESTAMP));
+        idle();
+        assertEquals(0, messages.getCount());
     }
 
     @Test
