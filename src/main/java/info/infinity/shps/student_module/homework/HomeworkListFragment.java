@@ -46,6 +46,7 @@ public abstract class HomeworkListFragment extends Fragment implements View.OnCl
     View rootView;
     private DatabaseReference mDatabase, subjectRef, homeworkRef;
     private FirebaseRecyclerAdapter<Homework, HomeworkViewHolder> mAdapter;
+    private ValueEventListener subjectListener;
     private RecyclerView mRecycler;
     private LinearLayoutManager mManager;
     public MyTextView tvSetPreferences;
@@ -124,6 +125,10 @@ public abstract class HomeworkListFragment extends Fragment implements View.OnCl
         // the new subject's query.
         Query homeworkQuery = getQuery(mDatabase, strStandard, strSection, strSubject);
 
+        if (mAdapter != null) {
+            // The previous subject's adapter stops listening before it is replaced.
+            mAdapter.cleanup();
+        }
         mAdapter = new FirebaseRecyclerAdapter<Homework, HomeworkViewHolder>(clazz, layoutID, clazz2, homeworkQuery) {
 
             @Override
@@ -133,6 +138,9 @@ public abstract class HomeworkListFragment extends Fragment implements View.OnCl
                 // Even positions get a grey header to stripe the list.
                 if ((position % 2 == 0)) {
                     viewHolder.itemView.findViewById(R.id.ll_hw_header).setBackgroundColor(Color.parseColor("#E0E0E0"));
+                } else {
+                    // A recycled row may still carry the grey of an even position.
+                    viewHolder.itemView.findViewById(R.id.ll_hw_header).setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 // Fetch the key for the post at this position
@@ -159,10 +167,10 @@ public abstract class HomeworkListFragment extends Fragment implements View.OnCl
     }
 
     private void loadSubjectSpinner() {
-        // Subjects depend only on the standard; the listener stays attached and refills the
-        // spinner whenever this node changes.
+        // Subjects depend only on the standard; the listener stays attached until onDestroy and
+        // refills the spinner whenever this node changes.
         subjectRef = mDatabase.child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getActivity())).child("Subjects").child("Standard").child(strStandard);
-        subjectRef.addValueEventListener(new ValueEventListener() {
+        subjectListener = subjectRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // With no subjects for the standard, the spinner keeps its old contents and no
@@ -289,6 +297,9 @@ public abstract class HomeworkListFragment extends Fragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subjectListener != null) {
+            subjectRef.removeEventListener(subjectListener);
+        }
         if (mAdapter != null) {
             // Releases the adapter's database listeners; the adapter is null if no subject was
             // ever selected.

@@ -10,7 +10,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import info.infinity.shps.R;
 import info.infinity.shps.models.Homework;
@@ -63,6 +65,19 @@ public class AccessHomeworkTest {
             }
         }
         assertEquals("Exercise 5", ((TextView) top.findViewById(R.id.item_model_homework)).getText().toString());
+    }
+
+    @Test
+    public void subjectsAddedAfterTheScreenClosedDoNotReachIt() {
+        FirebaseDatabase.getInstance().getReference(SCHOOL + "/Subjects/Standard/Fifth").push().child("subject").setValue("Maths");
+        signIn();
+        ActivityController<AccessHomework> homework = Robolectric.buildActivity(AccessHomework.class).setup();
+        idle();
+        Spinner subjects = homework.get().findViewById(R.id.spinnerSubject);
+        homework.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference(SCHOOL + "/Subjects/Standard/Fifth").push().child("subject").setValue("English");
+        idle();
+        assertEquals(1, subjects.getCount());
     }
 
     @Test
