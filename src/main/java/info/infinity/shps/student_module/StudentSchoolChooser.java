@@ -38,6 +38,7 @@ import info.infinity.shps.utils.ToastUtility;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class StudentSchoolChooser extends AppCompatActivity implements View.OnClickListener {
 
@@ -51,6 +52,8 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
     private String strSchool;
     private String strCode;
     private String strSchoolWithoutSpace;
+    private DatabaseReference schoolRef;
+    private ValueEventListener schoolListener;
     private static final String FIRST_RUN_PREFERENCE = "first_run_preference";
 
     private void initViews() {
@@ -70,9 +73,9 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
     }
 
     private void loadSchoolSpinner() {
-        DatabaseReference schoolRef = FirebaseDatabase.getInstance().getReference().child("Schools");
+        schoolRef = FirebaseDatabase.getInstance().getReference().child("Schools");
 
-        schoolRef.addValueEventListener(new ValueEventListener() {
+        schoolListener = schoolRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -92,6 +95,8 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             strSchool = parent.getItemAtPosition(position).toString();
                             strSchoolWithoutSpace = parent.getItemAtPosition(position).toString().replaceAll("\\s", "");
+                            // The previous school's code no longer counts while this one's is read.
+                            strCode = null;
                             setSchoolInPreferences();
                         }
 
@@ -174,7 +179,7 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
 
     }
 
-    private void checkVideoService() {
+    private void checkVideoService(final CountDownLatch videoServiceChecked) {
         DatabaseReference videoServiceRef = FirebaseDatabase.getInstance().getReference().child("SHPS")
                 .child(strSchoolWithoutSpace)
                 .child("AppConfiguration")
@@ -198,10 +203,12 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
                         editor.apply();
                     }
                 }
+                videoServiceChecked.countDown();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                videoServiceChecked.countDown();
             }
         });
 
@@ -233,7 +240,15 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
 
         protected String runVideoCheck(Void... para)
         {
-            StudentSchoolChooser.this.checkVideoService();
+            // The read answers on the main thread; this thread waits for it, so the main screen
+            // starts only after the video-service flag is saved.
+            CountDownLatch videoServiceChecked = new CountDownLatch(1);
+            StudentSchoolChooser.this.checkVideoService(videoServiceChecked);
+            try {
+                videoServiceChecked.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return "You are at PostExecute";
         }
 
@@ -276,6 +291,12 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_school_chooser);
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        schoolRef.removeEventListener(schoolListener);
     }
 
 
