@@ -119,7 +119,8 @@ public class ContactUs extends AppCompatActivity {
             }
         };
 
-        // This is a single read, so later edits to the record do not refresh the screen.
+        // This is a single read (repeated in onRestart), so later edits to the record show only
+        // when the user comes back to the screen.
         contactUsReference.addListenerForSingleValueEvent(contactUsListener);
 
     }
@@ -301,6 +302,13 @@ public class ContactUs extends AppCompatActivity {
             // once the screen is no longer visible.
             contactUsReference.removeEventListener(contactUsListener);
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Reads again what onStop may have cancelled before it arrived.
+        contactUsReference.addListenerForSingleValueEvent(contactUsListener);
     }
 
 }

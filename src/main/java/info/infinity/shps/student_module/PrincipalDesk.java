@@ -152,4 +152,11 @@ public class PrincipalDesk extends AppCompatActivity {
             principalReference.removeEventListener(principalListener);
         }
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Reads again what onStop may have cancelled before it arrived.
+        principalReference.addListenerForSingleValueEvent(principalListener);
+    }
 }

@@ -224,8 +224,17 @@ public class StudentProfile extends AppCompatActivity {
 
         if (studentInfoListener != null) {
             studentInfoRef.removeEventListener(studentInfoListener);
-        } else if (studentBackgroundListener != null) {
+        }
+        if (studentBackgroundListener != null) {
             backgroundRef.removeEventListener(studentBackgroundListener);
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Reads again what onStop may have cancelled before it arrived.
+        studentInfoRef.addListenerForSingleValueEvent(studentInfoListener);
+        backgroundRef.addListenerForSingleValueEvent(studentBackgroundListener);
     }
 }

@@ -93,8 +93,8 @@ public class ViewFacultyProfile extends AppCompatActivity {
 
 
     /**
-     * Registers a single-value listener, so the view is filled once from the current data and does
-     * not follow later changes to the node.
+     * Registers a single-value listener, so the view is filled from the current data (again in
+     * onRestart) and does not follow later changes to the node while it is shown.
      */
     private void getTeacherInfo(){
 
@@ -277,6 +277,13 @@ public class ViewFacultyProfile extends AppCompatActivity {
 
             databaseReference.removeEventListener(teacherInfoListener);
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Reads again what onStop may have cancelled before it arrived.
+        databaseReference.addListenerForSingleValueEvent(teacherInfoListener);
     }
 
 }
