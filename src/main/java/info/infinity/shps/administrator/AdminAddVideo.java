@@ -304,18 +304,7 @@ public class AdminAddVideo extends AppCompatActivity implements View.OnClickList
             @Override
             protected void onPostExecute(Task<Void> write) {
                 super.onPostExecute(write);
-                // The success dialog waits until the record is stored; a rejected write says why.
-                write.addOnSuccessListener(new OnSuccessListener<Void>() {
-                    @Override
-                    public void onSuccess(Void aVoid) {
-                        showUploadSuccessDialog(aVoid);
-                    }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception exception) {
-                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                showUploadSuccessDialogOnceStored(write);
             }
         }.execute();
     }
@@ -354,19 +343,26 @@ public class AdminAddVideo extends AppCompatActivity implements View.OnClickList
                 // The progress dialog was shown in getThumbnailUrl. uploadVideoInfo never shows
                 // it, so only this path dismisses it.
                 progressDialog.dismiss();
-                write.addOnSuccessListener(new OnSuccessListener<Void>() {
-                    @Override
-                    public void onSuccess(Void aVoid) {
-                        showUploadSuccessDialog(aVoid);
-                    }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception exception) {
-                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                showUploadSuccessDialogOnceStored(write);
             }
         }.execute();
+    }
+
+    /**
+     * The success dialog waits until the record is stored; a rejected write says why.
+     */
+    private void showUploadSuccessDialogOnceStored(Task<Void> write) {
+        write.addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                showUploadSuccessDialog(aVoid);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception exception) {
+                Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
