@@ -30,6 +30,7 @@ import info.infinity.shps.models.SchoolContact;
 import info.infinity.shps.models.Syllabus;
 import info.infinity.shps.models.Teacher;
 import info.infinity.shps.models.Video;
+import info.infinity.shps.utils.MyStringUtils;
 import info.infinity.shps.utility.MyStringRandomGen;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class AddNewSchool extends AppCompatActivity {
         if (TextUtils.isEmpty(schoolNameInput.getText().toString())) {
             schoolNameInput.setError("Field Required");
             isValid = false;
-        } else if (schoolNameInput.getText().toString().matches(".*[.#$\\[\\]].*")) {
+        } else if (!MyStringUtils.canBeKey(schoolNameInput.getText().toString())) {
             // The name without spaces becomes a database key, which can not hold these characters.
             schoolNameInput.setError("Remove . # $ [ ]");
             isValid = false;

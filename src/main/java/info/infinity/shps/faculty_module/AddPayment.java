@@ -48,6 +48,7 @@ import info.infinity.shps.models.FeeHistory;
 import info.infinity.shps.models.Student;
 import info.infinity.shps.notification.NotificationSender;
 import info.infinity.shps.utility.MyStringRandomGen;
+import info.infinity.shps.utils.MyStringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -785,7 +786,7 @@ public class AddPayment extends AppCompatActivity {
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 strDialogRollNo = contents;
                 // A database key cannot hold . # $ [ or ], so no student has such a number.
-                if (strDialogRollNo.matches(".*[.#$\\[\\]].*")) {
+                if (!MyStringUtils.canBeKey(strDialogRollNo)) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.student_not_fount_try_with_correct_scholar_no), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -866,7 +867,7 @@ public class AddPayment extends AppCompatActivity {
                         // path segment.
                         strDialogRollNo = input.toString().trim();
                         // A database key cannot hold . # $ [ or ], so no student has such a number.
-                        if (strDialogRollNo.matches(".*[.#$\\[\\]].*")) {
+                        if (!MyStringUtils.canBeKey(strDialogRollNo)) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.student_not_fount_try_with_correct_scholar_no), Toast.LENGTH_LONG).show();
                             return;
                         }

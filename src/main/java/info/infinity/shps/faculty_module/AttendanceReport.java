@@ -40,6 +40,7 @@ import info.infinity.shps.models.AbsentReport;
 import info.infinity.shps.models.Student;
 import info.infinity.shps.models.Teacher;
 import info.infinity.shps.notification.NotificationSender;
+import info.infinity.shps.utils.MyStringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -137,7 +138,7 @@ public class AttendanceReport extends AppCompatActivity {
                         if (studentRollNo.isEmpty()) {
                             showMSG(getResources().getString(R.string.enter_roll_no));
                             callSearchDialog();
-                        } else if (studentRollNo.matches(".*[.#$\\[\\]].*")) {
+                        } else if (!MyStringUtils.canBeKey(studentRollNo)) {
                             // A database key cannot hold . # $ [ or ], so no student has such a
                             // roll number.
                             showMSG(getResources().getString(R.string.incorrect_roll_number));

@@ -24,4 +24,11 @@ public class MyStringUtils {
     public static String getOnlyStrings(String text) {
         return text.replaceAll("[^A-Za-z]", "");
     }
+
+    /**
+     * False when the text holds . # $ [ or ], which a database key can not hold.
+     */
+    public static boolean canBeKey(String text) {
+        return !text.matches(".*[.#$\\[\\]].*");
+    }
 }
