@@ -232,11 +232,11 @@ public class AdminSignUp extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        email = (MyEditText) findViewById(R.id.etSignUpEmail);
-        pass = (MyEditText) findViewById(R.id.etSignUpPassword);
-        btnSignUp = (MyTextView) findViewById(R.id.btnSignUp);
+        email = findViewById(R.id.etSignUpEmail);
+        pass = findViewById(R.id.etSignUpPassword);
+        btnSignUp = findViewById(R.id.btnSignUp);
         btnSignUp.setOnClickListener(this);
-        btnSignIn = (MyTextView) findViewById(R.id.btnSignIn);
+        btnSignIn = findViewById(R.id.btnSignIn);
         btnSignIn.setOnClickListener(this);
     }
 

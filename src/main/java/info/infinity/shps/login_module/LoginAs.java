@@ -123,7 +123,7 @@ public class LoginAs extends BaseActivity {
     }
 
     private void initViews() {
-        studentButton = (MyTextView) findViewById(R.id.student);
+        studentButton = findViewById(R.id.student);
         studentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class LoginAs extends BaseActivity {
             }
         });
 
-        teacherButton = (MyTextView) findViewById(R.id.teacher);
+        teacherButton = findViewById(R.id.teacher);
         teacherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class LoginAs extends BaseActivity {
             }
         });
 
-        signUpStudentLayout = (LinearLayout) findViewById(R.id.layoutSignUpStudent);
+        signUpStudentLayout = findViewById(R.id.layoutSignUpStudent);
         signUpStudentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

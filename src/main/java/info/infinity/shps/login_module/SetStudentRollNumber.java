@@ -63,11 +63,11 @@ public class SetStudentRollNumber extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        letsGoButton = (MyTextView) findViewById(R.id.tvLetsGo);
+        letsGoButton = findViewById(R.id.tvLetsGo);
         letsGoButton.setOnClickListener(this);
-        rollNumberField = (MyEditText) findViewById(R.id.etRollNumber);
-        fatherContactField = (MyEditText) findViewById(R.id.etFatherContact);
-        relativeLayoutSplash = (ScrollView) findViewById(R.id.relativeLayoutSplash);
+        rollNumberField = findViewById(R.id.etRollNumber);
+        fatherContactField = findViewById(R.id.etFatherContact);
+        relativeLayoutSplash = findViewById(R.id.relativeLayoutSplash);
     }
 
     private void validateUser(String roll_no, final String fatherPhoneNumber) {

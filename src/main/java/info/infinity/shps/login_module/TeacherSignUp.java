@@ -117,12 +117,12 @@ public class TeacherSignUp extends AppCompatActivity implements View.OnClickList
 
     private void initViews() {
         // EditText
-        email = (MyEditText) findViewById(R.id.etSignUpEmail);
-        pass = (MyEditText) findViewById(R.id.etSignUpPassword);
-        btnSignUp = (MyTextView) findViewById(R.id.btnSignUp);
+        email = findViewById(R.id.etSignUpEmail);
+        pass = findViewById(R.id.etSignUpPassword);
+        btnSignUp = findViewById(R.id.btnSignUp);
         btnSignUp.setOnClickListener(this);
 
-        btnSignIn = (MyTextView) findViewById(R.id.btnSignIn);
+        btnSignIn = findViewById(R.id.btnSignIn);
         btnSignIn.setOnClickListener(this);
     }
 

@@ -84,7 +84,7 @@ public class TeacherSplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_opening_splash);
         context = this;
-        logo = (ImageView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
