@@ -35,7 +35,7 @@ public class SetStudentRollNumber extends BaseActivity implements View.OnClickLi
     private ValueEventListener studentInfoValueEventListener;
     private ScrollView relativeLayoutSplash;
 
-    private void deletable() {
+    private void saveStudentLogin() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         SQLiteHandler db = new SQLiteHandler(getApplicationContext());
@@ -47,7 +47,7 @@ public class SetStudentRollNumber extends BaseActivity implements View.OnClickLi
     }
 
     private void gotoMainActivity() {
-        deletable();
+        saveStudentLogin();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("prefRollnumber", strRollNo);
