@@ -33,7 +33,7 @@ import info.infinity.shps.utils.ToastUtility;
 
 public class LoginAs extends BaseActivity {
     MyTextView studentButton, teacherButton;
-    LinearLayout signUpStudentLayout;
+    LinearLayout adminLoginLayout;
     DatabaseReference teacherBackgroundReference, studentBackgroundReference;
     ValueEventListener teacherBackgroundListener, studentBackgroundListener;
     private int count = 0;
@@ -157,8 +157,8 @@ public class LoginAs extends BaseActivity {
             }
         });
 
-        signUpStudentLayout = findViewById(R.id.layoutSignUpStudent);
-        signUpStudentLayout.setOnClickListener(new View.OnClickListener() {
+        adminLoginLayout = findViewById(R.id.layoutSignUpStudent);
+        adminLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Handler().postDelayed(new Runnable() {
