@@ -24,10 +24,10 @@ public class TeacherSplashActivity extends Activity {
 
 
     /**
-     * StartFacultyModule method will start FacultyModule after 2 seconds
+     * startNextActivity method will start the next activity (FacultyModule here) after 2 seconds
      */
-    private void startFacultyModule() {
-        // Delay for 2 second and then start Faculty Module
+    private void startNextActivity() {
+        // Delay for 2 second and then start the next activity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -92,8 +92,8 @@ public class TeacherSplashActivity extends Activity {
             }
         }, 800);
 
-        // Start the Faculty Module Activity
-        startFacultyModule();
+        // Start the next Activity
+        startNextActivity();
 
 
     }
