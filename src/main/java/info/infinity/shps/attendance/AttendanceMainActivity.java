@@ -58,10 +58,10 @@ public class AttendanceMainActivity extends AppCompatActivity implements Adapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendance_main);
         databaseManager = new DatabaseManager(this);
-        listView = (ListView) findViewById(R.id.lvAttendance);
-        dateView = (TextView) findViewById(R.id.tvAttendanceDate);
-        emptyView = (TextView) findViewById(R.id.tvAttendanceEmpty);
-        saveButton = (Button) findViewById(R.id.btnSaveAttendance);
+        listView = findViewById(R.id.lvAttendance);
+        dateView = findViewById(R.id.tvAttendanceDate);
+        emptyView = findViewById(R.id.tvAttendanceEmpty);
+        saveButton = findViewById(R.id.btnSaveAttendance);
 
         Calendar today = Calendar.getInstance();
         OnPress(today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR));

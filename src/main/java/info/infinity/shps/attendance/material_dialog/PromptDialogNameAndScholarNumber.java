@@ -32,11 +32,11 @@ public class PromptDialogNameAndScholarNumber extends Dialog {
         super(context);
         setContentView(R.layout.prompt_dialog_name_and_scholar_number);
         this.context = context;
-        inputLayoutContent = (TextInputLayout) findViewById(R.id.inputLayoutContent);
-        inputLayoutScholarNumber = (TextInputLayout) findViewById(R.id.inputLayoutScholarNumber);
-        etName = (EditText) findViewById(R.id.content);
-        etScholarNumber = (EditText) findViewById(R.id.scholarNumber);
-        positiveButton = (Button) findViewById(R.id.positiveButton);
+        inputLayoutContent = findViewById(R.id.inputLayoutContent);
+        inputLayoutScholarNumber = findViewById(R.id.inputLayoutScholarNumber);
+        etName = findViewById(R.id.content);
+        etScholarNumber = findViewById(R.id.scholarNumber);
+        positiveButton = findViewById(R.id.positiveButton);
 
         // Only the name field's Done action submits. The scholar-number field has no such handler.
         etName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
