@@ -27,10 +27,10 @@ public class AttendanceHistory extends AppCompatActivity {
         DatabaseManager databaseManager = new DatabaseManager(this);
         List<String> history = databaseManager.getHistory();
         databaseManager.close();
-        ListView listView = (ListView) findViewById(R.id.lvFacultyList);
+        ListView listView = findViewById(R.id.lvFacultyList);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, history));
         if (history.isEmpty()) {
-            TextView emptyView = (TextView) findViewById(R.id.tvFacultyListEmpty);
+            TextView emptyView = findViewById(R.id.tvFacultyListEmpty);
             emptyView.setText(getResources().getString(R.string.fac_no_attendance_taken));
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -68,12 +68,12 @@ public class AttendanceReport extends AppCompatActivity {
         motherPhone="";
         setTitle(getResources().getString(R.string.attendance_report));
         database=FirebaseDatabase.getInstance();
-        studentNameView = (TextView) findViewById(R.id.tv_report_student_name);
-        studentImageView = (ImageView) findViewById(R.id.student_image_for_report);
-        et_report = (EditText) findViewById(R.id.et_report);
+        studentNameView = findViewById(R.id.tv_report_student_name);
+        studentImageView = findViewById(R.id.student_image_for_report);
+        et_report = findViewById(R.id.et_report);
 
-        LinearLayout llAbsentReports = (LinearLayout) findViewById(R.id.ll_report);
-        attendanceReportContainer=(RelativeLayout) findViewById(R.id.attendanceReportContainer);
+        LinearLayout llAbsentReports = findViewById(R.id.ll_report);
+        attendanceReportContainer=findViewById(R.id.attendanceReportContainer);
         // Stays hidden until a matching student record has loaded, so the report controls cannot
         // be used with empty fields.
         attendanceReportContainer.setVisibility(View.GONE);

@@ -30,9 +30,9 @@ public class ClassPicker {
 
     public ClassPicker(Activity activity) {
         this.activity = activity;
-        standardSpinner = (Spinner) activity.findViewById(R.id.spinnerClassStandard);
-        sectionSpinner = (Spinner) activity.findViewById(R.id.spinnerClassSection);
-        subjectSpinner = (Spinner) activity.findViewById(R.id.spinnerClassSubject);
+        standardSpinner = activity.findViewById(R.id.spinnerClassStandard);
+        sectionSpinner = activity.findViewById(R.id.spinnerClassSection);
+        subjectSpinner = activity.findViewById(R.id.spinnerClassSubject);
 
         standardSpinner.setAdapter(new CustomSpinnerAdapter(activity,
                 new ArrayList<>(Arrays.asList(activity.getResources().getStringArray(R.array.fac_standards)))));

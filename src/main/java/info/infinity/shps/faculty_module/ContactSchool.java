@@ -107,19 +107,19 @@ public class ContactSchool extends AppCompatActivity {
         strAdminPass3 = "ADMIN_PASSWORD_3";
         strAdminPass4 = "ADMIN_PASSWORD_4";
         strAdminPass5 = "ADMIN_PASSWORD_5";
-        contactUsContainer = (LinearLayout) findViewById(R.id.linlay_contactUsContainer);
+        contactUsContainer = findViewById(R.id.linlay_contactUsContainer);
         contactUsContainer.setVisibility(View.GONE);
-        emailView = (TextView) findViewById(R.id.contact_us_email_id);
-        schoolNameView = (TextView) findViewById(R.id.school_name);
-        sloganView = (TextView) findViewById(R.id.school_slogan);
-        websiteView = (TextView) findViewById(R.id.website_url);
+        emailView = findViewById(R.id.contact_us_email_id);
+        schoolNameView = findViewById(R.id.school_name);
+        sloganView = findViewById(R.id.school_slogan);
+        websiteView = findViewById(R.id.website_url);
         websiteView.setVisibility(View.GONE);
-        ivPhone1 = (ImageView) findViewById(R.id.ivPhone1);
-        ivPhone2 = (ImageView) findViewById(R.id.ivPhone2);
-        ivPhone3 = (ImageView) findViewById(R.id.ivPhone3);
-        call1View = (TextView) findViewById(R.id.call_1);
-        call2View = (TextView) findViewById(R.id.call_2);
-        call3View = (TextView) findViewById(R.id.call_3);
+        ivPhone1 = findViewById(R.id.ivPhone1);
+        ivPhone2 = findViewById(R.id.ivPhone2);
+        ivPhone3 = findViewById(R.id.ivPhone3);
+        call1View = findViewById(R.id.call_1);
+        call2View = findViewById(R.id.call_2);
+        call3View = findViewById(R.id.call_3);
 
         getSchoolInfo();
         emailView.setOnClickListener(new View.OnClickListener() {

@@ -296,7 +296,7 @@ public class FacultyModule extends AppCompatActivity
                         loadFestivalWishes(wishUrl, wishText);
                     }
                 } else {
-                    RelativeLayout layout = (RelativeLayout) findViewById(R.id.adContainer);
+                    RelativeLayout layout = findViewById(R.id.adContainer);
                     layout.setVisibility(View.GONE);
                 }
             }
@@ -575,13 +575,13 @@ public class FacultyModule extends AppCompatActivity
     }
 
     private void loadFestivalWishes(String imageUrl, String wish) {
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adContainer);
+        final RelativeLayout relativeLayout = findViewById(R.id.adContainer);
         relativeLayout.setVisibility(View.VISIBLE);
 
-        final ImageView imageViewAd = (ImageView) findViewById(R.id.imageAd);
-        TextView textViewAdWish = (TextView) findViewById(R.id.tvAdWish);
+        final ImageView imageViewAd = findViewById(R.id.imageAd);
+        TextView textViewAdWish = findViewById(R.id.tvAdWish);
         textViewAdWish.setText(wish);
-        Button btnCloseWish = (Button) findViewById(R.id.btn_close_ad_view);
+        Button btnCloseWish = findViewById(R.id.btn_close_ad_view);
         btnCloseWish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -930,12 +930,12 @@ public class FacultyModule extends AppCompatActivity
     }
 
     public void initSalientFeatures() {
-        ImageView imageView = (ImageView) findViewById(R.id.ivOurSalinetFeature);
+        ImageView imageView = findViewById(R.id.ivOurSalinetFeature);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -951,7 +951,7 @@ public class FacultyModule extends AppCompatActivity
         setContentView(R.layout.activity_faculty_module);
         overridePendingTransition(0, 0);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -1040,8 +1040,8 @@ public class FacultyModule extends AppCompatActivity
             logoutUser();
         }
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
         navHeader = navigationView.getHeaderView(0);
 
@@ -1055,22 +1055,22 @@ public class FacultyModule extends AppCompatActivity
             }
         });
 
-        txtName = (TextView) navHeader.findViewById(R.id.name);
-        txtDesignation = (TextView) navHeader.findViewById(R.id.website);
-        imgNavHeaderBg = (ImageView) navHeader.findViewById(R.id.img_header_bg);
-        imgProfile = (ImageView) navHeader.findViewById(R.id.img_profile);
+        txtName = navHeader.findViewById(R.id.name);
+        txtDesignation = navHeader.findViewById(R.id.website);
+        imgNavHeaderBg = navHeader.findViewById(R.id.img_header_bg);
+        imgProfile = navHeader.findViewById(R.id.img_profile);
 
         // load nav menu header information
         loadNavHeader();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
         getActivationConfirmation();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // show wish image
@@ -1250,7 +1250,7 @@ public class FacultyModule extends AppCompatActivity
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -125,21 +125,21 @@ public class FacultyProfile extends AppCompatActivity{
     }
 
     private void initViews() {
-        profileNameView = (TextView) findViewById(R.id.tvProfileName);
-        employeeIdView = (TextView) findViewById(R.id.tvEmployeeID);
-        experienceView = (TextView) findViewById(R.id.tvExperience);
-        designationView = (TextView) findViewById(R.id.tvDesignation);
-        classTeacherView = (TextView) findViewById(R.id.tvClassTeacher);
-        educationView = (TextView) findViewById(R.id.tvEducation);
-        emailView = (TextView) findViewById(R.id.tvEmail);
-        phoneView = (TextView) findViewById(R.id.tvPhone);
-        addressView = (TextView) findViewById(R.id.tvAddress);
-        coverImageView = (ImageView)findViewById(R.id.header_cover_image);
-        imageContainer = (RelativeLayout) findViewById(R.id.rl_image_view);
+        profileNameView = findViewById(R.id.tvProfileName);
+        employeeIdView = findViewById(R.id.tvEmployeeID);
+        experienceView = findViewById(R.id.tvExperience);
+        designationView = findViewById(R.id.tvDesignation);
+        classTeacherView = findViewById(R.id.tvClassTeacher);
+        educationView = findViewById(R.id.tvEducation);
+        emailView = findViewById(R.id.tvEmail);
+        phoneView = findViewById(R.id.tvPhone);
+        addressView = findViewById(R.id.tvAddress);
+        coverImageView = findViewById(R.id.header_cover_image);
+        imageContainer = findViewById(R.id.rl_image_view);
         imageContainer.setVisibility(View.GONE);
-        profilePhotoView = (ImageView)findViewById(R.id.user_profile_photo);
+        profilePhotoView = findViewById(R.id.user_profile_photo);
         profilePhotoView.bringToFront();
-        rollNumberView = (TextView)findViewById(R.id.tv_configure_roll_number);
+        rollNumberView = findViewById(R.id.tv_configure_roll_number);
         rollNumberView.setVisibility(View.GONE);
 
     }

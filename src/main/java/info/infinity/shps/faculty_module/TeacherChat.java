@@ -35,18 +35,18 @@ public class TeacherChat extends AppCompatActivity{
     String teacherName, teacherDesignation, teacherPicUrl;
 
     private void displayChatMessages() {
-        ListView messagesListView = (ListView)findViewById(R.id.list_of_messages);
+        ListView messagesListView = findViewById(R.id.list_of_messages);
         adapter = new FirebaseListAdapter<ChatMessage>(this, ChatMessage.class,
                 R.layout.message, FirebaseDatabase.getInstance().getReference().child("SHPS")
                 .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("ChatRoom").limitToLast(200).orderByValue()) {
             @Override
             protected void populateView(View v, ChatMessage model, int position) {
 
-                TextView messageText = (TextView) v.findViewById(R.id.message_text);
-                TextView messageUser = (TextView) v.findViewById(R.id.message_user);
-                TextView messageUserDesignation = (TextView) v.findViewById(R.id.message_user_designation);
-                TextView messageTime = (TextView) v.findViewById(R.id.message_time);
-                ImageView profilePic = (ImageView)v.findViewById(R.id.ivChatProfile);
+                TextView messageText = v.findViewById(R.id.message_text);
+                TextView messageUser = v.findViewById(R.id.message_user);
+                TextView messageUserDesignation = v.findViewById(R.id.message_user_designation);
+                TextView messageTime = v.findViewById(R.id.message_time);
+                ImageView profilePic = v.findViewById(R.id.ivChatProfile);
 
                 messageText.setText(model.getMsg());
                 messageUser.setText(model.getUser());
@@ -63,11 +63,11 @@ public class TeacherChat extends AppCompatActivity{
     }
 
     private void initView() {
-        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText input = (EditText) findViewById(R.id.input);
+                EditText input = findViewById(R.id.input);
                 String msg = input.getText().toString();
 
                 if (input.getText().toString().isEmpty()) {

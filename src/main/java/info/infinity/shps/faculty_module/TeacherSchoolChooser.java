@@ -37,8 +37,8 @@ public class TeacherSchoolChooser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_school_chooser);
-        spinnerSchools = (Spinner) findViewById(R.id.spinnerTeacherSchool);
-        goButton = (Button) findViewById(R.id.btnTeacherSchoolGo);
+        spinnerSchools = findViewById(R.id.spinnerTeacherSchool);
+        goButton = findViewById(R.id.btnTeacherSchoolGo);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,12 +40,12 @@ public class UpdateAttendance extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_attendance);
         setTitle(getResources().getString(R.string.fac_update_attendance));
-        rollNoView = (EditText) findViewById(R.id.etAttendanceRollNo);
-        monthView = (TextView) findViewById(R.id.tvAttendanceMonth);
-        presentView = (EditText) findViewById(R.id.etPresentDays);
-        absentView = (EditText) findViewById(R.id.etAbsentDays);
-        holidayView = (EditText) findViewById(R.id.etHolidays);
-        leaveView = (EditText) findViewById(R.id.etLeaveDays);
+        rollNoView = findViewById(R.id.etAttendanceRollNo);
+        monthView = findViewById(R.id.tvAttendanceMonth);
+        presentView = findViewById(R.id.etPresentDays);
+        absentView = findViewById(R.id.etAbsentDays);
+        holidayView = findViewById(R.id.etHolidays);
+        leaveView = findViewById(R.id.etLeaveDays);
 
         Calendar today = Calendar.getInstance();
         setMonth(today.get(Calendar.MONTH), today.get(Calendar.YEAR));

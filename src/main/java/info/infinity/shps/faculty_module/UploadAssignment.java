@@ -44,9 +44,9 @@ public class UploadAssignment extends AppCompatActivity {
         setContentView(R.layout.activity_upload_assignment);
         setTitle(getResources().getString(R.string.fac_upload_assignment));
         classPicker = new ClassPicker(this);
-        titleView = (EditText) findViewById(R.id.etAssignmentTitle);
-        descriptionView = (EditText) findViewById(R.id.etAssignmentDescription);
-        fileView = (TextView) findViewById(R.id.tvAssignmentFile);
+        titleView = findViewById(R.id.etAssignmentTitle);
+        descriptionView = findViewById(R.id.etAssignmentDescription);
+        fileView = findViewById(R.id.tvAssignmentFile);
         progressDialog = new ProgressDialog(this);
 
         fileView.setOnClickListener(new View.OnClickListener() {

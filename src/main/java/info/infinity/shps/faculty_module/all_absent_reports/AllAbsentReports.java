@@ -31,8 +31,8 @@ public class AllAbsentReports extends AppCompatActivity {
         setContentView(R.layout.activity_all_absent_reports);
         setTitle(getResources().getString(R.string.admin_absent_reports));
 
-        tvEmpty = (TextView) findViewById(R.id.tv_absent_reports_empty);
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.absent_reports_recycler_view);
+        tvEmpty = findViewById(R.id.tv_absent_reports_empty);
+        RecyclerView recycler = findViewById(R.id.absent_reports_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         // Oldest first from the query, so the reversed layout shows the latest report on top.
         manager.setReverseLayout(true);
@@ -72,10 +72,10 @@ public class AllAbsentReports extends AppCompatActivity {
 
         public AbsentReportViewHolder(View itemView) {
             super(itemView);
-            tvRollNo = (TextView) itemView.findViewById(R.id.tv_absent_roll_no);
-            tvReport = (TextView) itemView.findViewById(R.id.tv_absent_report);
-            tvReportedBy = (TextView) itemView.findViewById(R.id.tv_absent_reported_by);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_absent_time);
+            tvRollNo = itemView.findViewById(R.id.tv_absent_roll_no);
+            tvReport = itemView.findViewById(R.id.tv_absent_report);
+            tvReportedBy = itemView.findViewById(R.id.tv_absent_reported_by);
+            tvTime = itemView.findViewById(R.id.tv_absent_time);
         }
     }
 }

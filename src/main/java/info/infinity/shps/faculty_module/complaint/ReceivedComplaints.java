@@ -30,8 +30,8 @@ public class ReceivedComplaints extends AppCompatActivity {
         setContentView(R.layout.activity_faculty_list);
         setTitle(getResources().getString(R.string.fac_complaints));
 
-        final ListView listView = (ListView) findViewById(R.id.lvFacultyList);
-        final TextView emptyView = (TextView) findViewById(R.id.tvFacultyListEmpty);
+        final ListView listView = findViewById(R.id.lvFacultyList);
+        final TextView emptyView = findViewById(R.id.tvFacultyListEmpty);
         emptyView.setText(getResources().getString(R.string.fac_no_complaints));
 
         FirebaseDatabase.getInstance().getReference()

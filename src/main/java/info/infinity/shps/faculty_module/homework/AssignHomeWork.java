@@ -38,7 +38,7 @@ public class AssignHomeWork extends AppCompatActivity {
         setContentView(R.layout.activity_assign_homework);
         setTitle(getResources().getString(R.string.fac_assign_homework));
         classPicker = new ClassPicker(this);
-        homeworkView = (EditText) findViewById(R.id.etHomework);
+        homeworkView = findViewById(R.id.etHomework);
 
         teacherName = MySharedPreferencesHelper.getData(this, "tName", null);
         if (TextUtils.isEmpty(teacherName)) {
