@@ -555,12 +555,11 @@ public class AddPayment extends AppCompatActivity {
                     String total = "\u20b9 " + payableAmountInput.getText().toString() + " /-";
 
 
-                    // Despite its name, this holds the current due amount. The checks below
-                    // compare the entered amount against it.
-                    int paidFeeInt = Integer.parseInt(dueFee);
+                    // The checks below compare the entered amount against the current due amount.
+                    int dueFeeInt = Integer.parseInt(dueFee);
                     // A due amount of zero or less means nothing is owed. The button text changes
                     // and no upload happens.
-                    if (paidFeeInt <= 0) {
+                    if (dueFeeInt <= 0) {
                         payNowButton.setText(getResources().getString(R.string.your_fee_is_paid));
 
                         // Display OK Dialog on Pay Now button as well
@@ -590,7 +589,7 @@ public class AddPayment extends AppCompatActivity {
                                     }
                                 })
                                 .show();
-                    } else if (payingAmountInt > paidFeeInt) {
+                    } else if (payingAmountInt > dueFeeInt) {
                         payableAmountInput.requestFocus();
                         payableAmountInput.setError("Value cant be greater than due amount");
                     } else {
