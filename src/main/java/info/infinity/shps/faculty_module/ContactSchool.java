@@ -170,7 +170,7 @@ public class ContactSchool extends AppCompatActivity {
         });
     }
 
-    // Local stand-in for the rationale check; always reports that no rationale is needed.
+    // Local rationale check; always reports that no rationale is needed.
     private boolean shouldShowRequestPermissionRationale(ContactSchool school, String permission) {
         return false;
     }
