@@ -164,11 +164,11 @@ public class Syllabus extends AppCompatActivity {
             // into view or its data updates. nextInt(255) yields 0 to 254 for each channel, and
             // alpha is fixed at fully opaque.
             Random random = new Random();
-            int rdm = random.nextInt(255);
-            int rdm1 = random.nextInt(255);
-            int rdm2 = random.nextInt(255);
+            int red = random.nextInt(255);
+            int green = random.nextInt(255);
+            int blue = random.nextInt(255);
 
-            coloredView.setBackgroundColor(Color.argb(255, rdm, rdm1, rdm2));
+            coloredView.setBackgroundColor(Color.argb(255, red, green, blue));
         }
 
     }
