@@ -87,10 +87,8 @@ public class Syllabus extends AppCompatActivity {
 
                         // AddSyllabus receives the node key as KEY and uses it to target this
                         // existing entry.
-                        final String key = postKey;
-
                         Intent intent = new Intent(Syllabus.this, AddSyllabus.class);
-                        intent.putExtra("KEY", key);
+                        intent.putExtra("KEY", postKey);
                         startActivity(intent);
 
                     }
