@@ -172,8 +172,8 @@ public class AdministratorModule extends AppCompatActivity {
                 // menuIcons. Reordering one of them without the others opens the wrong screen.
                 if (position == 0) {
 
-                    Intent intentAskAQuestion = new Intent(AdministratorModule.this, NewsFeed.class);
-                    AdministratorModule.this.startActivity(intentAskAQuestion);
+                    Intent intentNewsFeed = new Intent(AdministratorModule.this, NewsFeed.class);
+                    AdministratorModule.this.startActivity(intentNewsFeed);
                     AdministratorModule.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                 } else if (position == 1) {
