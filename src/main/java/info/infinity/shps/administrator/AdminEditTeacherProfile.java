@@ -78,7 +78,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
     private final static int REQUEST_CAMERA = 0;
     private final static int PICK_IMAGE_REQUEST = 123;
     private Point mSize;
-    private ArrayAdapter standardAdapter;
+    private ArrayAdapter experienceAdapter;
     private String profileImageUrl, strTeacherFullName, strTeacherID, strTeacherDesignation, strTeacherEducation, strTeacherExperience,
             strTeacherClassTeacherOf, strTeacherContactNo, strTeacherEmailId, strTeacherAddress, str_EmpId;
 
@@ -289,7 +289,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
      * Fills the experience spinner with the values 0 to 50 and selects the stored experience. The
      * selection listener keeps strTeacherExperience in step with what the user picks.
      */
-    private void setStandardSpinner() {
+    private void setExperienceSpinner() {
         experienceSpinner = (Spinner) findViewById(R.id.spinner_experience);
         experienceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -307,9 +307,9 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
             exp.add(i);
         }
 
-        standardAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, exp);
-        standardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        experienceSpinner.setAdapter(standardAdapter);
+        experienceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, exp);
+        experienceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        experienceSpinner.setAdapter(experienceAdapter);
         // Matching is done on the displayed text, ignoring case. A null or unknown experience
         // falls back to index 0, which is the value 0.
         experienceSpinner.setSelection(getIndex(experienceSpinner, strTeacherExperience));
@@ -533,7 +533,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         if (str_EmpId != null) {
             new GetTeacherData().execute(new String[0]);
         } else {
-            setStandardSpinner();
+            setExperienceSpinner();
         }
     }
 
@@ -614,11 +614,11 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
                         emailEditText.setText(teacher.getEmail());
                         contactNoEditText.setText(teacher.getPhoneNo());
                         addressEditText.setText(teacher.getAddress());
-                        // The experience is read before setStandardSpinner runs, so the spinner
+                        // The experience is read before setExperienceSpinner runs, so the spinner
                         // can preselect the stored value.
                         strTeacherExperience = teacher.getExperience();
                         // The spinner is rebuilt on every data change, not once in onCreate.
-                        setStandardSpinner();
+                        setExperienceSpinner();
                     }
                 }
 
