@@ -302,16 +302,16 @@ public class AddNewSchool extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
 
-                            List<String> classList = new ArrayList<>();
+                            List<String> schoolList = new ArrayList<>();
                             List<String> schoolLogoUrlList = new ArrayList<>();
 
                             for (DataSnapshot data : dataSnapshot.getChildren()) {
-                                classList.add(data.child("name").getValue(String.class));
-                                Collections.sort(classList);
+                                schoolList.add(data.child("name").getValue(String.class));
+                                Collections.sort(schoolList);
                             }
 
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(AddNewSchool.this,
-                                    android.R.layout.simple_spinner_item, classList);
+                                    android.R.layout.simple_spinner_item, schoolList);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                             schoolSpinner.setAdapter(dataAdapter);
