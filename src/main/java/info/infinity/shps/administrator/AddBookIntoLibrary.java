@@ -109,14 +109,14 @@ public class AddBookIntoLibrary extends AppCompatActivity implements View.OnClic
      */
     private void initViews() {
         progressDialog = new ProgressDialog(AddBookIntoLibrary.this);
-        uploadFab = (FloatingActionButton) findViewById(R.id.btn_fab_upload_book);
+        uploadFab = findViewById(R.id.btn_fab_upload_book);
         uploadFab.setOnClickListener(this);
-        bookNameLayout = (TextInputLayout) findViewById(R.id.input_layout_et_bookName);
-        writerNameLayout = (TextInputLayout) findViewById(R.id.input_layout_et_bookWriter);
-        publisherLayout = (TextInputLayout) findViewById(R.id.input_layout_et_bookPublisher);
-        descriptionLayout = (TextInputLayout) findViewById(R.id.input_layout_et_bookDesc);
-        bookIdLayout = (TextInputLayout) findViewById(R.id.input_layout_et_bookId);
-        bookImage = (ImageView) findViewById(R.id.book_image);
+        bookNameLayout = findViewById(R.id.input_layout_et_bookName);
+        writerNameLayout = findViewById(R.id.input_layout_et_bookWriter);
+        publisherLayout = findViewById(R.id.input_layout_et_bookPublisher);
+        descriptionLayout = findViewById(R.id.input_layout_et_bookDesc);
+        bookIdLayout = findViewById(R.id.input_layout_et_bookId);
+        bookImage = findViewById(R.id.book_image);
         bookImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,11 +138,11 @@ public class AddBookIntoLibrary extends AppCompatActivity implements View.OnClic
                 }).show();
             }
         });
-        bookNameEdit = (EditText) findViewById(R.id.et_bookName);
-        writerNameEdit = (EditText) findViewById(R.id.et_bookWriter);
-        publisherEdit = (EditText) findViewById(R.id.et_bookPublisher);
-        descriptionEdit = (EditText) findViewById(R.id.et_bookDesc);
-        bookIdEdit = (EditText) findViewById(R.id.et_book_id);
+        bookNameEdit = findViewById(R.id.et_bookName);
+        writerNameEdit = findViewById(R.id.et_bookWriter);
+        publisherEdit = findViewById(R.id.et_bookPublisher);
+        descriptionEdit = findViewById(R.id.et_bookDesc);
+        bookIdEdit = findViewById(R.id.et_book_id);
         bookIdEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -214,7 +214,7 @@ public class AddBookIntoLibrary extends AppCompatActivity implements View.OnClic
      * Method that initializes the value of spinner
      */
     private void setSpinnerData() {
-        quantitySpinner = (Spinner) findViewById(R.id.spinner_book_quantity);
+        quantitySpinner = findViewById(R.id.spinner_book_quantity);
         quantitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {

@@ -30,8 +30,8 @@ public class AddSyllabus extends AppCompatActivity {
         setContentView(R.layout.activity_add_syllabus);
         setTitle(getResources().getString(R.string.admin_edit_syllabus));
 
-        etStandard = (EditText) findViewById(R.id.et_syllabus_standard);
-        etSyllabus = (EditText) findViewById(R.id.et_syllabus_text);
+        etStandard = findViewById(R.id.et_syllabus_standard);
+        etSyllabus = findViewById(R.id.et_syllabus_text);
         findViewById(R.id.btn_save_syllabus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -191,16 +191,16 @@ public class AdminAddVideo extends AppCompatActivity implements View.OnClickList
                 .child("DigitalVideoContent")
                 .child("THUMBNAILS");
 
-        spinnerStandard = (Spinner) findViewById(R.id.spinnerStandard);
-        switchThumbnailVideoFrom = (Switch) findViewById(R.id.videoThumbnailSwitch);
-        inputLayoutThumbnailURL = (TextInputLayout) findViewById(R.id.inputLayoutThumbnailURL);
-        linearLayoutVideoThumbnail = (LinearLayout) findViewById(R.id.linearLayoutVideoThumbnail);
+        spinnerStandard = findViewById(R.id.spinnerStandard);
+        switchThumbnailVideoFrom = findViewById(R.id.videoThumbnailSwitch);
+        inputLayoutThumbnailURL = findViewById(R.id.inputLayoutThumbnailURL);
+        linearLayoutVideoThumbnail = findViewById(R.id.linearLayoutVideoThumbnail);
 
-        ivVideoThumbnail = (ImageView) findViewById(R.id.ivVideoThumbnail);
-        etVideoTitle = (EditText) findViewById(R.id.etVideoTitle);
-        etYoutubeVideoID = (EditText) findViewById(R.id.etYoutubeVideoID);
-        etThumbnailURL = (EditText) findViewById(R.id.etThumbnailURL);
-        tvUploadGalleryVideo = (Button) findViewById(R.id.tvUploadGalleryVideo);
+        ivVideoThumbnail = findViewById(R.id.ivVideoThumbnail);
+        etVideoTitle = findViewById(R.id.etVideoTitle);
+        etYoutubeVideoID = findViewById(R.id.etYoutubeVideoID);
+        etThumbnailURL = findViewById(R.id.etThumbnailURL);
+        tvUploadGalleryVideo = findViewById(R.id.tvUploadGalleryVideo);
         // Starts hidden to match the switch's unchecked state set just below.
         linearLayoutVideoThumbnail.setVisibility(View.GONE);
 

@@ -144,7 +144,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         //Initialize ProgressDialog
         progressDialog = new ProgressDialog(this);
         //Initialize ImageView
-        profilePicture = (ImageView) findViewById(R.id.teacher_profile_picture);
+        profilePicture = findViewById(R.id.teacher_profile_picture);
         profilePicture.setOnClickListener(this);
         // A long press skips the camera or gallery sheet and opens the gallery picker straight
         // away.
@@ -157,30 +157,30 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         });
 
         //Initialize TextInputLayout;
-        inputLayoutFullName = (TextInputLayout) findViewById(R.id.input_layout_teacher_full_name);
-        inputLayoutTeacherId = (TextInputLayout) findViewById(R.id.input_layout_teacher_id);
-        inputLayoutDesignation = (TextInputLayout) findViewById(R.id.input_layout_teacher_designation);
-        inputLayoutEducation = (TextInputLayout) findViewById(R.id.input_layout_teacher_education);
-        inputLayoutClassTeacher = (TextInputLayout) findViewById(R.id.input_layout_teacher_class_teacher);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_teacher_email_id);
-        inputLayoutContactNo = (TextInputLayout) findViewById(R.id.input_layout_teacher_contact_no);
-        inputLayoutAddress = (TextInputLayout) findViewById(R.id.input_layout_teacher_address);
+        inputLayoutFullName = findViewById(R.id.input_layout_teacher_full_name);
+        inputLayoutTeacherId = findViewById(R.id.input_layout_teacher_id);
+        inputLayoutDesignation = findViewById(R.id.input_layout_teacher_designation);
+        inputLayoutEducation = findViewById(R.id.input_layout_teacher_education);
+        inputLayoutClassTeacher = findViewById(R.id.input_layout_teacher_class_teacher);
+        inputLayoutEmail = findViewById(R.id.input_layout_teacher_email_id);
+        inputLayoutContactNo = findViewById(R.id.input_layout_teacher_contact_no);
+        inputLayoutAddress = findViewById(R.id.input_layout_teacher_address);
 
         //Initialize EditTexts
-        fullNameEditText = (EditText) findViewById(R.id.et_full_name);
-        teacherIdEditText = (EditText) findViewById(R.id.et_teacher_id);
+        fullNameEditText = findViewById(R.id.et_full_name);
+        teacherIdEditText = findViewById(R.id.et_teacher_id);
         // The teacher ID is the database key, so it is shown but cannot be edited. Without an
         // "EmpID" extra this is the form for a new teacher, and the ID is typed here.
         teacherIdEditText.setEnabled(str_EmpId == null);
-        designationEditText = (EditText) findViewById(R.id.et_teacher_designation);
-        educationEditText = (EditText) findViewById(R.id.et_teacher_education);
-        classTeacherEditText = (EditText) findViewById(R.id.et_teacher_class_teacher);
-        emailEditText = (EditText) findViewById(R.id.et_teacher_email_id);
-        contactNoEditText = (EditText) findViewById(R.id.et_teacher_contact_no);
-        addressEditText = (EditText) findViewById(R.id.et_teacher_address);
+        designationEditText = findViewById(R.id.et_teacher_designation);
+        educationEditText = findViewById(R.id.et_teacher_education);
+        classTeacherEditText = findViewById(R.id.et_teacher_class_teacher);
+        emailEditText = findViewById(R.id.et_teacher_email_id);
+        contactNoEditText = findViewById(R.id.et_teacher_contact_no);
+        addressEditText = findViewById(R.id.et_teacher_address);
 
         //Initialize Button
-        registerButton = (LinearLayout) findViewById(R.id.btn_register_teacher);
+        registerButton = findViewById(R.id.btn_register_teacher);
         registerButton.setVisibility(View.VISIBLE);
         registerButton.setOnClickListener(this);
     }
@@ -290,7 +290,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
      * selection listener keeps strTeacherExperience in step with what the user picks.
      */
     private void setExperienceSpinner() {
-        experienceSpinner = (Spinner) findViewById(R.id.spinner_experience);
+        experienceSpinner = findViewById(R.id.spinner_experience);
         experienceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

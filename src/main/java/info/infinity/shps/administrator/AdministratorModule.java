@@ -154,7 +154,7 @@ public class AdministratorModule extends AppCompatActivity {
     }
 
     private void initViews() {
-        GridView grid = (GridView) findViewById(R.id.grid_view);
+        GridView grid = findViewById(R.id.grid_view);
         grid.setAdapter(new AdministratorModuleAdapter(this, menuList, menuIcons));
 
         Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.grid_item_anim);
@@ -364,9 +364,9 @@ public class AdministratorModule extends AppCompatActivity {
 
             rowView = inflater.inflate(R.layout.item_custom_gridview, null);
 
-            holder.title = (TextView) rowView.findViewById(R.id.textView1);
+            holder.title = rowView.findViewById(R.id.textView1);
 
-            holder.icon = (ImageView) rowView.findViewById(R.id.imageView1);
+            holder.icon = rowView.findViewById(R.id.imageView1);
 
             holder.title.setText(menuNames[position]);
 

@@ -54,26 +54,26 @@ public class EnrollNewStudent extends AppCompatActivity {
         setTitle(getResources().getString(R.string.admin_enroll_student));
         progressDialog = new ProgressDialog(this);
 
-        etName = (EditText) findViewById(R.id.et_student_name);
-        etRollNo = (EditText) findViewById(R.id.et_student_roll_no);
-        etPaymentId = (EditText) findViewById(R.id.et_student_payment_id);
-        spStd = (Spinner) findViewById(R.id.spinner_student_std);
-        etGender = (EditText) findViewById(R.id.et_student_gender);
-        etFatherName = (EditText) findViewById(R.id.et_student_father_name);
-        etDob = (EditText) findViewById(R.id.et_student_dob);
-        etFatherEmail = (EditText) findViewById(R.id.et_student_father_email);
-        etFatherPhone = (EditText) findViewById(R.id.et_student_father_phone);
-        etMotherName = (EditText) findViewById(R.id.et_student_mother_name);
-        etMotherEmail = (EditText) findViewById(R.id.et_student_mother_email);
-        etMotherPhone = (EditText) findViewById(R.id.et_student_mother_phone);
-        etAddress = (EditText) findViewById(R.id.et_student_address);
-        etLastSchool = (EditText) findViewById(R.id.et_student_last_school);
-        etAdmissionDate = (EditText) findViewById(R.id.et_student_admission_date);
-        etMedium = (EditText) findViewById(R.id.et_student_medium);
-        spSection = (Spinner) findViewById(R.id.spinner_student_section);
-        etTotalFee = (EditText) findViewById(R.id.et_student_total_fee);
+        etName = findViewById(R.id.et_student_name);
+        etRollNo = findViewById(R.id.et_student_roll_no);
+        etPaymentId = findViewById(R.id.et_student_payment_id);
+        spStd = findViewById(R.id.spinner_student_std);
+        etGender = findViewById(R.id.et_student_gender);
+        etFatherName = findViewById(R.id.et_student_father_name);
+        etDob = findViewById(R.id.et_student_dob);
+        etFatherEmail = findViewById(R.id.et_student_father_email);
+        etFatherPhone = findViewById(R.id.et_student_father_phone);
+        etMotherName = findViewById(R.id.et_student_mother_name);
+        etMotherEmail = findViewById(R.id.et_student_mother_email);
+        etMotherPhone = findViewById(R.id.et_student_mother_phone);
+        etAddress = findViewById(R.id.et_student_address);
+        etLastSchool = findViewById(R.id.et_student_last_school);
+        etAdmissionDate = findViewById(R.id.et_student_admission_date);
+        etMedium = findViewById(R.id.et_student_medium);
+        spSection = findViewById(R.id.spinner_student_section);
+        etTotalFee = findViewById(R.id.et_student_total_fee);
 
-        studentPicture = (ImageView) findViewById(R.id.student_profile_picture);
+        studentPicture = findViewById(R.id.student_profile_picture);
         studentPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

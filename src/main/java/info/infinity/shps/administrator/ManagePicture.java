@@ -57,9 +57,9 @@ public class ManagePicture extends AppCompatActivity {
                 .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Gallery").child("Pictures");
 
-        etName = (EditText) findViewById(R.id.et_picture_name);
-        tvEmpty = (TextView) findViewById(R.id.tv_pictures_empty);
-        pickedPicture = (ImageView) findViewById(R.id.iv_pick_picture);
+        etName = findViewById(R.id.et_picture_name);
+        tvEmpty = findViewById(R.id.tv_pictures_empty);
+        pickedPicture = findViewById(R.id.iv_pick_picture);
         pickedPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class ManagePicture extends AppCompatActivity {
             }
         });
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.pictures_recycler_view);
+        RecyclerView recycler = findViewById(R.id.pictures_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         // Pushed keys are in upload order, so the reversed layout shows the latest picture on top.
         manager.setReverseLayout(true);
@@ -173,8 +173,8 @@ public class ManagePicture extends AppCompatActivity {
 
         public PictureViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_picture_item_name);
-            ivPicture = (ImageView) itemView.findViewById(R.id.iv_picture_item);
+            tvName = itemView.findViewById(R.id.tv_picture_item_name);
+            ivPicture = itemView.findViewById(R.id.iv_picture_item);
         }
     }
 }

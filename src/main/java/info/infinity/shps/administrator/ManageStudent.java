@@ -33,8 +33,8 @@ public class ManageStudent extends AppCompatActivity {
         setContentView(R.layout.activity_manage_student);
         setTitle(getResources().getString(R.string.admin_manage_students));
 
-        tvEmpty = (TextView) findViewById(R.id.tv_manage_student_empty);
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.manage_student_recycler_view);
+        tvEmpty = findViewById(R.id.tv_manage_student_empty);
+        RecyclerView recycler = findViewById(R.id.manage_student_recycler_view);
         recycler.setLayoutManager(new LinearLayoutManager(this));
 
         DatabaseReference studentsRef = FirebaseDatabase.getInstance().getReference().child("SHPS")
@@ -88,10 +88,10 @@ public class ManageStudent extends AppCompatActivity {
 
         public StudentViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_student_item_name);
-            tvRollNo = (TextView) itemView.findViewById(R.id.tv_student_item_roll_no);
-            tvStd = (TextView) itemView.findViewById(R.id.tv_student_item_std);
-            ivPic = (ImageView) itemView.findViewById(R.id.iv_student_item_pic);
+            tvName = itemView.findViewById(R.id.tv_student_item_name);
+            tvRollNo = itemView.findViewById(R.id.tv_student_item_roll_no);
+            tvStd = itemView.findViewById(R.id.tv_student_item_std);
+            ivPic = itemView.findViewById(R.id.iv_student_item_pic);
         }
     }
 }

@@ -58,11 +58,11 @@ public class ManageToppers extends AppCompatActivity {
                 .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("Toppers");
 
-        etName = (EditText) findViewById(R.id.et_topper_name);
-        etStd = (EditText) findViewById(R.id.et_topper_std);
-        etScore = (EditText) findViewById(R.id.et_topper_score);
-        tvEmpty = (TextView) findViewById(R.id.tv_toppers_empty);
-        topperPicture = (ImageView) findViewById(R.id.iv_topper_picture);
+        etName = findViewById(R.id.et_topper_name);
+        etStd = findViewById(R.id.et_topper_std);
+        etScore = findViewById(R.id.et_topper_score);
+        tvEmpty = findViewById(R.id.tv_toppers_empty);
+        topperPicture = findViewById(R.id.iv_topper_picture);
         topperPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ManageToppers extends AppCompatActivity {
             }
         });
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.toppers_recycler_view);
+        RecyclerView recycler = findViewById(R.id.toppers_recycler_view);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new FirebaseRecyclerAdapter<Topper, TopperViewHolder>(Topper.class,
                 R.layout.item_topper, TopperViewHolder.class, toppersRef) {
@@ -199,10 +199,10 @@ public class ManageToppers extends AppCompatActivity {
 
         public TopperViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_topper_item_name);
-            tvStd = (TextView) itemView.findViewById(R.id.tv_topper_item_std);
-            tvScore = (TextView) itemView.findViewById(R.id.tv_topper_item_score);
-            ivPic = (ImageView) itemView.findViewById(R.id.iv_topper_item_pic);
+            tvName = itemView.findViewById(R.id.tv_topper_item_name);
+            tvStd = itemView.findViewById(R.id.tv_topper_item_std);
+            tvScore = itemView.findViewById(R.id.tv_topper_item_score);
+            ivPic = itemView.findViewById(R.id.iv_topper_item_pic);
         }
     }
 }

@@ -199,24 +199,24 @@ public class StudentProfile extends AppCompatActivity {
 
     private void initViews() {
 
-        nameView = (TextView) findViewById(R.id.user_profile_name);
-        rollNoView = (TextView) findViewById(R.id.roll_no);
-        standardView = (TextView) findViewById(R.id.std);
-        dateOfBirthView = (TextView) findViewById(R.id.date_of_birth);
-        fatherNameView = (TextView) findViewById(R.id.father_name);
-        fatherEmailView = (TextView) findViewById(R.id.father_email);
-        fatherContactView = (TextView) findViewById(R.id.father_contact);
-        motherNameView = (TextView) findViewById(R.id.mother_name);
-        motherEmailView = (TextView) findViewById(R.id.mother_email);
-        motherContactView = (TextView) findViewById(R.id.mother_contact);
-        addressView = (TextView) findViewById(R.id.address);
-        paymentIdView = (TextView) findViewById(R.id.payment_id);
-        profilePictureCover = (ImageView) findViewById(R.id.header_cover_image);
-        profileImageContainer = (RelativeLayout) findViewById(R.id.rl_image_view);
+        nameView = findViewById(R.id.user_profile_name);
+        rollNoView = findViewById(R.id.roll_no);
+        standardView = findViewById(R.id.std);
+        dateOfBirthView = findViewById(R.id.date_of_birth);
+        fatherNameView = findViewById(R.id.father_name);
+        fatherEmailView = findViewById(R.id.father_email);
+        fatherContactView = findViewById(R.id.father_contact);
+        motherNameView = findViewById(R.id.mother_name);
+        motherEmailView = findViewById(R.id.mother_email);
+        motherContactView = findViewById(R.id.mother_contact);
+        addressView = findViewById(R.id.address);
+        paymentIdView = findViewById(R.id.payment_id);
+        profilePictureCover = findViewById(R.id.header_cover_image);
+        profileImageContainer = findViewById(R.id.rl_image_view);
         // Hidden here and only shown once onDataChange finds a record.
         profileImageContainer.setVisibility(View.GONE);
-        profilePhotoView = (ImageView) findViewById(R.id.user_profile_photo);
-        configureRollNumberView = (TextView) findViewById(R.id.tv_configure_roll_number);
+        profilePhotoView = findViewById(R.id.user_profile_photo);
+        configureRollNumberView = findViewById(R.id.tv_configure_roll_number);
         configureRollNumberView.setVisibility(View.GONE);
 
         // Only the listener registration runs in the background. Firebase delivers onDataChange on

@@ -107,7 +107,7 @@ public class Syllabus extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        mRecycler = (RecyclerView) findViewById(R.id.syllabus_recycler_view);
+        mRecycler = findViewById(R.id.syllabus_recycler_view);
         // Item changes never alter the RecyclerView's own size, which lets layout skip
         // re-measuring the list on each update.
         mRecycler.setHasFixedSize(true);
@@ -136,10 +136,10 @@ public class Syllabus extends AppCompatActivity {
 
         public SyllabusViewHolder(View itemView) {
             super(itemView);
-            tvStandard = (TextView) itemView.findViewById(R.id.item_model_syllabusStandard);
-            tvSyllabus = (TextView) itemView.findViewById(R.id.item_model_syllabus);
-            overflow = (ImageView) itemView.findViewById(R.id.manage_syllabus_overflow);
-            linearLayoutSyllabusContainer = (LinearLayout) itemView.findViewById(R
+            tvStandard = itemView.findViewById(R.id.item_model_syllabusStandard);
+            tvSyllabus = itemView.findViewById(R.id.item_model_syllabus);
+            overflow = itemView.findViewById(R.id.manage_syllabus_overflow);
+            linearLayoutSyllabusContainer = itemView.findViewById(R
                     .id.linearLayoutSyllabusContainer);
             coloredView = itemView.findViewById(R.id.itemSyllabusColouredView);
             overflow.setVisibility(View.VISIBLE);

@@ -159,23 +159,23 @@ public class TeacherProfile extends AppCompatActivity {
     }
 
     private void initViews() {
-        nameView = (TextView) findViewById(R.id.tvProfileName);
-        employeeIdView = (TextView) findViewById(R.id.tvEmployeeID);
-        experienceView = (TextView) findViewById(R.id.tvExperience);
-        designationView = (TextView) findViewById(R.id.tvDesignation);
-        classTeacherView = (TextView) findViewById(R.id.tvClassTeacher);
-        educationView = (TextView) findViewById(R.id.tvEducation);
-        emailView = (TextView) findViewById(R.id.tvEmail);
-        phoneView = (TextView) findViewById(R.id.tvPhone);
-        addressView = (TextView) findViewById(R.id.tvAddress);
-        headerCoverImageView = (ImageView) findViewById(R.id.header_cover_image);
-        profileImageContainer = (RelativeLayout) findViewById(R.id.rl_image_view);
+        nameView = findViewById(R.id.tvProfileName);
+        employeeIdView = findViewById(R.id.tvEmployeeID);
+        experienceView = findViewById(R.id.tvExperience);
+        designationView = findViewById(R.id.tvDesignation);
+        classTeacherView = findViewById(R.id.tvClassTeacher);
+        educationView = findViewById(R.id.tvEducation);
+        emailView = findViewById(R.id.tvEmail);
+        phoneView = findViewById(R.id.tvPhone);
+        addressView = findViewById(R.id.tvAddress);
+        headerCoverImageView = findViewById(R.id.header_cover_image);
+        profileImageContainer = findViewById(R.id.rl_image_view);
         profileImageContainer.setVisibility(View.GONE);
-        profilePhotoView = (ImageView) findViewById(R.id.user_profile_photo);
+        profilePhotoView = findViewById(R.id.user_profile_photo);
         // Raises the photo above its siblings so the overlapping cover image does not draw over
         // it.
         profilePhotoView.bringToFront();
-        configureEmployeeIdView = (TextView) findViewById(R.id.tv_configure_roll_number);
+        configureEmployeeIdView = findViewById(R.id.tv_configure_roll_number);
         configureEmployeeIdView.setVisibility(View.GONE);
     }
 

@@ -274,17 +274,17 @@ public class AddNewSchool extends AppCompatActivity {
 
     private void initViews() {
 
-        schoolNameInput = (EditText) findViewById(R.id.etSchoolName);
-        schoolSloganInput = (EditText) findViewById(R.id.etSchoolSlogan);
-        schoolEmailInput = (EditText) findViewById(R.id.etSchoolEmail);
-        schoolContact1Input = (EditText) findViewById(R.id.etSchoolContact1);
-        schoolContact2Input = (EditText) findViewById(R.id.etSchoolContact2);
-        schoolContact3Input = (EditText) findViewById(R.id.etSchoolContact3);
-        principalNameInput = (EditText) findViewById(R.id.etPrincipalName);
-        principalEmailInput = (EditText) findViewById(R.id.etPrincipalEmail);
-        principalContactInput = (EditText) findViewById(R.id.etPrincipalContact);
-        videoServiceInput = (EditText) findViewById(R.id.etVideoService);
-        schoolSpinner = (Spinner) findViewById(R.id.spinnerSchool);
+        schoolNameInput = findViewById(R.id.etSchoolName);
+        schoolSloganInput = findViewById(R.id.etSchoolSlogan);
+        schoolEmailInput = findViewById(R.id.etSchoolEmail);
+        schoolContact1Input = findViewById(R.id.etSchoolContact1);
+        schoolContact2Input = findViewById(R.id.etSchoolContact2);
+        schoolContact3Input = findViewById(R.id.etSchoolContact3);
+        principalNameInput = findViewById(R.id.etPrincipalName);
+        principalEmailInput = findViewById(R.id.etPrincipalEmail);
+        principalContactInput = findViewById(R.id.etPrincipalContact);
+        videoServiceInput = findViewById(R.id.etVideoService);
+        schoolSpinner = findViewById(R.id.spinnerSchool);
 
         loadSchoolSpinner();
 

@@ -33,8 +33,8 @@ public class TraceAllTeachersInfo extends AppCompatActivity {
         setContentView(R.layout.activity_trace_all_teachers_info);
         setTitle(getResources().getString(R.string.admin_trace_teachers));
 
-        tvEmpty = (TextView) findViewById(R.id.tv_trace_teachers_empty);
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.trace_teachers_recycler_view);
+        tvEmpty = findViewById(R.id.tv_trace_teachers_empty);
+        RecyclerView recycler = findViewById(R.id.trace_teachers_recycler_view);
         recycler.setLayoutManager(new LinearLayoutManager(this));
 
         Query query = FirebaseDatabase.getInstance().getReference().child("SHPS")
