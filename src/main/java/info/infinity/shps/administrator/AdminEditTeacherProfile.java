@@ -78,7 +78,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
     private final static int REQUEST_CAMERA = 0;
     private final static int PICK_IMAGE_REQUEST = 123;
     private Point mSize;
-    private ArrayAdapter standardAdapter;
+    private ArrayAdapter experienceAdapter;
     private String profileImageUrl, strTeacherFullName, strTeacherID, strTeacherDesignation, strTeacherEducation, strTeacherExperience,
             strTeacherClassTeacherOf, strTeacherContactNo, strTeacherEmailId, strTeacherAddress, str_EmpId;
 
@@ -144,7 +144,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         //Initialize ProgressDialog
         progressDialog = new ProgressDialog(this);
         //Initialize ImageView
-        profilePicture = (ImageView) findViewById(R.id.teacher_profile_picture);
+        profilePicture = findViewById(R.id.teacher_profile_picture);
         profilePicture.setOnClickListener(this);
         // A long press skips the camera or gallery sheet and opens the gallery picker straight
         // away.
@@ -157,30 +157,30 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         });
 
         //Initialize TextInputLayout;
-        inputLayoutFullName = (TextInputLayout) findViewById(R.id.input_layout_teacher_full_name);
-        inputLayoutTeacherId = (TextInputLayout) findViewById(R.id.input_layout_teacher_id);
-        inputLayoutDesignation = (TextInputLayout) findViewById(R.id.input_layout_teacher_designation);
-        inputLayoutEducation = (TextInputLayout) findViewById(R.id.input_layout_teacher_education);
-        inputLayoutClassTeacher = (TextInputLayout) findViewById(R.id.input_layout_teacher_class_teacher);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_teacher_email_id);
-        inputLayoutContactNo = (TextInputLayout) findViewById(R.id.input_layout_teacher_contact_no);
-        inputLayoutAddress = (TextInputLayout) findViewById(R.id.input_layout_teacher_address);
+        inputLayoutFullName = findViewById(R.id.input_layout_teacher_full_name);
+        inputLayoutTeacherId = findViewById(R.id.input_layout_teacher_id);
+        inputLayoutDesignation = findViewById(R.id.input_layout_teacher_designation);
+        inputLayoutEducation = findViewById(R.id.input_layout_teacher_education);
+        inputLayoutClassTeacher = findViewById(R.id.input_layout_teacher_class_teacher);
+        inputLayoutEmail = findViewById(R.id.input_layout_teacher_email_id);
+        inputLayoutContactNo = findViewById(R.id.input_layout_teacher_contact_no);
+        inputLayoutAddress = findViewById(R.id.input_layout_teacher_address);
 
         //Initialize EditTexts
-        fullNameEditText = (EditText) findViewById(R.id.et_full_name);
-        teacherIdEditText = (EditText) findViewById(R.id.et_teacher_id);
+        fullNameEditText = findViewById(R.id.et_full_name);
+        teacherIdEditText = findViewById(R.id.et_teacher_id);
         // The teacher ID is the database key, so it is shown but cannot be edited. Without an
         // "EmpID" extra this is the form for a new teacher, and the ID is typed here.
         teacherIdEditText.setEnabled(str_EmpId == null);
-        designationEditText = (EditText) findViewById(R.id.et_teacher_designation);
-        educationEditText = (EditText) findViewById(R.id.et_teacher_education);
-        classTeacherEditText = (EditText) findViewById(R.id.et_teacher_class_teacher);
-        emailEditText = (EditText) findViewById(R.id.et_teacher_email_id);
-        contactNoEditText = (EditText) findViewById(R.id.et_teacher_contact_no);
-        addressEditText = (EditText) findViewById(R.id.et_teacher_address);
+        designationEditText = findViewById(R.id.et_teacher_designation);
+        educationEditText = findViewById(R.id.et_teacher_education);
+        classTeacherEditText = findViewById(R.id.et_teacher_class_teacher);
+        emailEditText = findViewById(R.id.et_teacher_email_id);
+        contactNoEditText = findViewById(R.id.et_teacher_contact_no);
+        addressEditText = findViewById(R.id.et_teacher_address);
 
         //Initialize Button
-        registerButton = (LinearLayout) findViewById(R.id.btn_register_teacher);
+        registerButton = findViewById(R.id.btn_register_teacher);
         registerButton.setVisibility(View.VISIBLE);
         registerButton.setOnClickListener(this);
     }
@@ -289,8 +289,8 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
      * Fills the experience spinner with the values 0 to 50 and selects the stored experience. The
      * selection listener keeps strTeacherExperience in step with what the user picks.
      */
-    private void setStandardSpinner() {
-        experienceSpinner = (Spinner) findViewById(R.id.spinner_experience);
+    private void setExperienceSpinner() {
+        experienceSpinner = findViewById(R.id.spinner_experience);
         experienceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -307,9 +307,9 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
             exp.add(i);
         }
 
-        standardAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, exp);
-        standardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        experienceSpinner.setAdapter(standardAdapter);
+        experienceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, exp);
+        experienceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        experienceSpinner.setAdapter(experienceAdapter);
         // Matching is done on the displayed text, ignoring case. A null or unknown experience
         // falls back to index 0, which is the value 0.
         experienceSpinner.setSelection(getIndex(experienceSpinner, strTeacherExperience));
@@ -533,7 +533,7 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
         if (str_EmpId != null) {
             new GetTeacherData().execute(new String[0]);
         } else {
-            setStandardSpinner();
+            setExperienceSpinner();
         }
     }
 
@@ -614,11 +614,11 @@ public class AdminEditTeacherProfile extends AppCompatActivity implements View.O
                         emailEditText.setText(teacher.getEmail());
                         contactNoEditText.setText(teacher.getPhoneNo());
                         addressEditText.setText(teacher.getAddress());
-                        // The experience is read before setStandardSpinner runs, so the spinner
+                        // The experience is read before setExperienceSpinner runs, so the spinner
                         // can preselect the stored value.
                         strTeacherExperience = teacher.getExperience();
                         // The spinner is rebuilt on every data change, not once in onCreate.
-                        setStandardSpinner();
+                        setExperienceSpinner();
                     }
                 }
 

@@ -154,7 +154,7 @@ public class AdministratorModule extends AppCompatActivity {
     }
 
     private void initViews() {
-        GridView grid = (GridView) findViewById(R.id.grid_view);
+        GridView grid = findViewById(R.id.grid_view);
         grid.setAdapter(new AdministratorModuleAdapter(this, menuList, menuIcons));
 
         Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.grid_item_anim);
@@ -172,8 +172,8 @@ public class AdministratorModule extends AppCompatActivity {
                 // menuIcons. Reordering one of them without the others opens the wrong screen.
                 if (position == 0) {
 
-                    Intent intentAskAQuestion = new Intent(AdministratorModule.this, NewsFeed.class);
-                    AdministratorModule.this.startActivity(intentAskAQuestion);
+                    Intent intentNewsFeed = new Intent(AdministratorModule.this, NewsFeed.class);
+                    AdministratorModule.this.startActivity(intentNewsFeed);
                     AdministratorModule.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                 } else if (position == 1) {
@@ -364,9 +364,9 @@ public class AdministratorModule extends AppCompatActivity {
 
             rowView = inflater.inflate(R.layout.item_custom_gridview, null);
 
-            holder.title = (TextView) rowView.findViewById(R.id.textView1);
+            holder.title = rowView.findViewById(R.id.textView1);
 
-            holder.icon = (ImageView) rowView.findViewById(R.id.imageView1);
+            holder.icon = rowView.findViewById(R.id.imageView1);
 
             holder.title.setText(menuNames[position]);
 

@@ -87,10 +87,8 @@ public class Syllabus extends AppCompatActivity {
 
                         // AddSyllabus receives the node key as KEY and uses it to target this
                         // existing entry.
-                        final String key = postKey;
-
                         Intent intent = new Intent(Syllabus.this, AddSyllabus.class);
-                        intent.putExtra("KEY", key);
+                        intent.putExtra("KEY", postKey);
                         startActivity(intent);
 
                     }
@@ -109,7 +107,7 @@ public class Syllabus extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        mRecycler = (RecyclerView) findViewById(R.id.syllabus_recycler_view);
+        mRecycler = findViewById(R.id.syllabus_recycler_view);
         // Item changes never alter the RecyclerView's own size, which lets layout skip
         // re-measuring the list on each update.
         mRecycler.setHasFixedSize(true);
@@ -138,10 +136,10 @@ public class Syllabus extends AppCompatActivity {
 
         public SyllabusViewHolder(View itemView) {
             super(itemView);
-            tvStandard = (TextView) itemView.findViewById(R.id.item_model_syllabusStandard);
-            tvSyllabus = (TextView) itemView.findViewById(R.id.item_model_syllabus);
-            overflow = (ImageView) itemView.findViewById(R.id.manage_syllabus_overflow);
-            linearLayoutSyllabusContainer = (LinearLayout) itemView.findViewById(R
+            tvStandard = itemView.findViewById(R.id.item_model_syllabusStandard);
+            tvSyllabus = itemView.findViewById(R.id.item_model_syllabus);
+            overflow = itemView.findViewById(R.id.manage_syllabus_overflow);
+            linearLayoutSyllabusContainer = itemView.findViewById(R
                     .id.linearLayoutSyllabusContainer);
             coloredView = itemView.findViewById(R.id.itemSyllabusColouredView);
             overflow.setVisibility(View.VISIBLE);
@@ -164,11 +162,11 @@ public class Syllabus extends AppCompatActivity {
             // into view or its data updates. nextInt(255) yields 0 to 254 for each channel, and
             // alpha is fixed at fully opaque.
             Random random = new Random();
-            int rdm = random.nextInt(255);
-            int rdm1 = random.nextInt(255);
-            int rdm2 = random.nextInt(255);
+            int red = random.nextInt(255);
+            int green = random.nextInt(255);
+            int blue = random.nextInt(255);
 
-            coloredView.setBackgroundColor(Color.argb(255, rdm, rdm1, rdm2));
+            coloredView.setBackgroundColor(Color.argb(255, red, green, blue));
         }
 
     }
