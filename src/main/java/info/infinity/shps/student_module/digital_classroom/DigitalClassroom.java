@@ -53,7 +53,7 @@ public class DigitalClassroom extends AppCompatActivity
         setContentView(R.layout.activity_digital_classroom);
 
         //Setting up the Toolbar
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // setSupportActionBar must come before getSupportActionBar() below, otherwise that call
         // returns no action bar to enable the back button on.
         setSupportActionBar(toolbar);
@@ -65,12 +65,12 @@ public class DigitalClassroom extends AppCompatActivity
         //enabling the back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The adapter must be set before setupWithViewPager, because the tabs are built from the
         // adapter's page titles.
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

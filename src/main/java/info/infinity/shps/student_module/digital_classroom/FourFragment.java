@@ -61,7 +61,7 @@ public class FourFragment extends Fragment
         View v=inflater.inflate(R.layout.video_fragment_one, container, false);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mRecycler = (RecyclerView)v.findViewById(R.id.poemRecyclerView);
+        mRecycler = v.findViewById(R.id.poemRecyclerView);
 
         return v;
     }
@@ -235,12 +235,12 @@ public class FourFragment extends Fragment
         {
             super(itemView);
 
-            videoTitle = (TextView) itemView.findViewById(R.id.title);
-            videoViews = (TextView) itemView.findViewById(R.id.vCount);
-            ivEye = (ImageView) itemView.findViewById(R.id.ivEye);
-            videoTimestamp = (TextView) itemView.findViewById(R.id.videoTimestamp);
-            videoThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            overflow = (ImageView) itemView.findViewById(R.id.video_overflow);
+            videoTitle = itemView.findViewById(R.id.title);
+            videoViews = itemView.findViewById(R.id.vCount);
+            ivEye = itemView.findViewById(R.id.ivEye);
+            videoTimestamp = itemView.findViewById(R.id.videoTimestamp);
+            videoThumbnail = itemView.findViewById(R.id.thumbnail);
+            overflow = itemView.findViewById(R.id.video_overflow);
             overflow.setVisibility(View.VISIBLE);
         }
 

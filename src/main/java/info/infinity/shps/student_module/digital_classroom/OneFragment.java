@@ -58,12 +58,12 @@ public class OneFragment extends Fragment {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            videoTitle = (TextView) itemView.findViewById(R.id.title);
-            videoViews = (TextView) itemView.findViewById(R.id.vCount);
-            ivEye = (ImageView) itemView.findViewById(R.id.ivEye);
-            videoTimestamp = (TextView)itemView.findViewById(R.id.videoTimestamp);
-            videoThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            overflow = (ImageView) itemView.findViewById(R.id.video_overflow);
+            videoTitle = itemView.findViewById(R.id.title);
+            videoViews = itemView.findViewById(R.id.vCount);
+            ivEye = itemView.findViewById(R.id.ivEye);
+            videoTimestamp = itemView.findViewById(R.id.videoTimestamp);
+            videoThumbnail = itemView.findViewById(R.id.thumbnail);
+            overflow = itemView.findViewById(R.id.video_overflow);
             overflow.setVisibility(View.VISIBLE);
         }
 
@@ -104,7 +104,7 @@ public class OneFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceStates);
         View view = inflater.inflate(R.layout.video_fragment_one,container,false);
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mRecycler = (RecyclerView)view.findViewById(R.id.poemRecyclerView);
+        mRecycler = view.findViewById(R.id.poemRecyclerView);
         return view;
     }
 
