@@ -65,12 +65,12 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 		public VideoViewHolder(View itemView) {
 			super(itemView);
 
-			videoTitle = (TextView) itemView.findViewById(R.id.title);
-			videoViews = (TextView) itemView.findViewById(R.id.vCount);
-			ivEye = (ImageView) itemView.findViewById(R.id.ivEye);
-			videoTimestamp = (TextView) itemView.findViewById(R.id.videoTimestamp);
-			videoThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-			overflow = (ImageView) itemView.findViewById(R.id.video_overflow);
+			videoTitle = itemView.findViewById(R.id.title);
+			videoViews = itemView.findViewById(R.id.vCount);
+			ivEye = itemView.findViewById(R.id.ivEye);
+			videoTimestamp = itemView.findViewById(R.id.videoTimestamp);
+			videoThumbnail = itemView.findViewById(R.id.thumbnail);
+			overflow = itemView.findViewById(R.id.video_overflow);
 			// The overflow button is hidden here, although bindToPost still attaches its click
 			// listener.
 			overflow.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class YoutubeVideoList extends YouTubeBaseActivity{
 
 	private void initViews() {
 		mDatabase = FirebaseDatabase.getInstance().getReference();
-		mRecycler = (RecyclerView) findViewById(R.id.youtubeRecyclerView);
+		mRecycler = findViewById(R.id.youtubeRecyclerView);
 		Handler handler = new Handler();
 		// Builds the list 600 ms after onCreate, on the main thread, rather than during it.
 		handler.postDelayed(new Runnable() {

@@ -53,9 +53,9 @@ public class NewsFeed extends AppCompatActivity {
                 .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                 .child("NewsFeed");
 
-        etTitle = (EditText) findViewById(R.id.et_post_title);
-        etBody = (EditText) findViewById(R.id.et_post_body);
-        tvEmpty = (TextView) findViewById(R.id.tv_news_feed_empty);
+        etTitle = findViewById(R.id.et_post_title);
+        etBody = findViewById(R.id.et_post_body);
+        tvEmpty = findViewById(R.id.tv_news_feed_empty);
         findViewById(R.id.btn_post).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class NewsFeed extends AppCompatActivity {
             }
         });
 
-        mRecycler = (RecyclerView) findViewById(R.id.news_feed_recycler_view);
+        mRecycler = findViewById(R.id.news_feed_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         // The query is oldest first, so the reversed layout puts the newest post on top.
         manager.setReverseLayout(true);
@@ -175,11 +175,11 @@ public class NewsFeed extends AppCompatActivity {
 
         public PostViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_post_title);
-            tvBody = (TextView) itemView.findViewById(R.id.tv_post_body);
-            tvAuthor = (TextView) itemView.findViewById(R.id.tv_post_author);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_post_time);
-            ivAuthorPic = (ImageView) itemView.findViewById(R.id.iv_post_author_pic);
+            tvTitle = itemView.findViewById(R.id.tv_post_title);
+            tvBody = itemView.findViewById(R.id.tv_post_body);
+            tvAuthor = itemView.findViewById(R.id.tv_post_author);
+            tvTime = itemView.findViewById(R.id.tv_post_time);
+            ivAuthorPic = itemView.findViewById(R.id.iv_post_author_pic);
         }
 
         public void bindToPost(Post post) {
