@@ -62,7 +62,7 @@ public class GalleryVideos extends AppCompatActivity {
         setContentView(R.layout.activity_gallery_videos);
         setTitle(getResources().getString(R.string.videos));
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mRecycler = (RecyclerView) findViewById(R.id.videoRecyclerView);
+        mRecycler = findViewById(R.id.videoRecyclerView);
         // The list is built 600 ms after onCreate rather than straight away; the runnable still
         // runs if the activity finishes first.
         new Handler().postDelayed(new Runnable() {
@@ -255,12 +255,12 @@ public class GalleryVideos extends AppCompatActivity {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.videoTitle = (TextView) itemView.findViewById(R.id.title);
-            this.videoViews = (TextView) itemView.findViewById(R.id.vCount);
-            this.ivEye = (ImageView) itemView.findViewById(R.id.ivEye);
-            this.videoTimestamp = (TextView) itemView.findViewById(R.id.videoTimestamp);
-            this.videoThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            this.overflow = (ImageView) itemView.findViewById(R.id.video_overflow);
+            this.videoTitle = itemView.findViewById(R.id.title);
+            this.videoViews = itemView.findViewById(R.id.vCount);
+            this.ivEye = itemView.findViewById(R.id.ivEye);
+            this.videoTimestamp = itemView.findViewById(R.id.videoTimestamp);
+            this.videoThumbnail = itemView.findViewById(R.id.thumbnail);
+            this.overflow = itemView.findViewById(R.id.video_overflow);
             // The overflow button is always shown, whatever the layout sets.
             this.overflow.setVisibility(View.VISIBLE);
         }

@@ -39,7 +39,7 @@ public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCall
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_my_player);
 
-    player = (EasyVideoPlayer) findViewById(R.id.player);
+    player = findViewById(R.id.player);
     player.setCallback(this);
     loadSource();
   }
