@@ -139,7 +139,7 @@ public class GalleryVideos extends AppCompatActivity {
             public Transaction.Result doTransaction(MutableData mutableData) {
                 // A null value means the transaction ran on no local data, which can happen on the
                 // first try; returning success lets it retry with the server value.
-                Video p = (Video) mutableData.getValue(Video.class);
+                Video p = mutableData.getValue(Video.class);
                 if (p == null) {
                     return Transaction.success(mutableData);
                 }
@@ -152,7 +152,7 @@ public class GalleryVideos extends AppCompatActivity {
                     p.views.remove(GalleryVideos.this.getUid());
                 } else {
                     p.vCount++;
-                    p.views.put(GalleryVideos.this.getUid(), Boolean.valueOf(true));
+                    p.views.put(GalleryVideos.this.getUid(), true);
                 }
                 mutableData.setValue(p);
                 return Transaction.success(mutableData);
