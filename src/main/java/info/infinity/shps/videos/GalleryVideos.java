@@ -167,10 +167,9 @@ public class GalleryVideos extends AppCompatActivity {
     private void downloadFile(String url) {
         // Only http and https addresses are queued; anything else shows the file-not-found toast.
         if (url.contains("https://") || url.contains("http://")) {
-            Toast.makeText(this, getResources().getString(R.string.video_is_downloading), 1).show();
-            // 47 is the char code of '/', so this takes the text after the last slash; the value
-            // is replaced a few lines below.
-            String name = url.substring(url.lastIndexOf(47) + 1);
+            Toast.makeText(this, getResources().getString(R.string.video_is_downloading), Toast.LENGTH_LONG).show();
+            // Takes the text after the last slash; the value is replaced a few lines below.
+            String name = url.substring(url.lastIndexOf('/') + 1);
             // Takes everything from the last dot of the name, e.g. "a/clip.mp4?x=1" gives
             // ".mp4?x=1", trimmed to ".mp4" below; a name with no dot gives no extension.
             String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
@@ -184,18 +183,17 @@ public class GalleryVideos extends AppCompatActivity {
             String nameWithMilliSecounds = name + test;
             request.setDescription(getResources().getString(R.string.video_is_being_downloaded));
             request.setTitle(nameWithMilliSecounds);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
-                // 1 is the visibility that keeps the notification shown after the download
-                // completes.
-                request.setNotificationVisibility(1);
+                // Keeps the notification shown after the download completes.
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                     nameWithMilliSecounds);
-            ((DownloadManager) getSystemService("download")).enqueue(request);
+            ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
             return;
         }
-        Toast.makeText(this, getResources().getString(R.string.file_not_found), 1).show();
+        Toast.makeText(this, getResources().getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
     }
 
     private void showPopupMenu(Video model, View view, int position) {
