@@ -222,7 +222,7 @@ public class OneFragment extends Fragment {
             req.setDescription(getResources().getString(R.string.video_is_being_downloaded));
             req.setTitle(filename);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 req.allowScanningByMediaScanner();
                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
