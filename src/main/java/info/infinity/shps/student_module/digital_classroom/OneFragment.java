@@ -190,12 +190,11 @@ public class OneFragment extends Fragment {
     }
 
     private Query getQuery(DatabaseReference videoRef) {
-        Query lastFiftyVideos = videoRef.child("SHPS")
+        return videoRef.child("SHPS")
                 .child(MySharedPreferencesHelper.getSchoolName(getActivity()))
                 .child("DigitalVideoContent")
                 .child("Poems")
                 .limitToFirst(1000);
-        return lastFiftyVideos;
     }
 
     private void downloadFile(String fileURL) {

@@ -199,12 +199,11 @@ public class ThreeFragment extends Fragment {
     }
 
     private Query getQuery(DatabaseReference videoRef) {
-        Query lastFiftyVideos = videoRef.child("SHPS")
+        return videoRef.child("SHPS")
                 .child(MySharedPreferencesHelper.getSchoolName(getActivity()))
                 .child("DigitalVideoContent")
                 .child(getSubject())
                 .limitToFirst(1000);
-        return lastFiftyVideos;
     }
 
     private void downloadFile(String fileURL) {
