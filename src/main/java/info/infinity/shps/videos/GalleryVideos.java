@@ -175,12 +175,12 @@ public class GalleryVideos extends AppCompatActivity {
             String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
             int queryIndex = extension.indexOf('?');
             // Strip the query string from the extension, if there is one
-            String test = queryIndex >= 0 ? extension.substring(0, queryIndex) : extension;
+            String trimmedExtension = queryIndex >= 0 ? extension.substring(0, queryIndex) : extension;
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // The file is named by the current time in milliseconds plus the extension, e.g.
             // "1500000000000.mp4", so repeat downloads do not clash.
             name = String.valueOf(System.currentTimeMillis());
-            String nameWithMilliSecounds = name + test;
+            String nameWithMilliSecounds = name + trimmedExtension;
             request.setDescription(getResources().getString(R.string.video_is_being_downloaded));
             request.setTitle(nameWithMilliSecounds);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
