@@ -161,11 +161,11 @@ public class FourFragment extends Fragment
                     @Override
                     public void onClick(View v) {
 
-                        DatabaseReference mDatabase;
-                        mDatabase = FourFragment.this.mDatabase.child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getActivity())).child("DigitalVideoContent").child("Maths").child(ref.getKey());
+                        DatabaseReference videoRef;
+                        videoRef = mDatabase.child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getActivity())).child("DigitalVideoContent").child("Maths").child(ref.getKey());
                         // The view-count transaction is started before the host opens the player.
                         // Both use the same key.
-                        onVideoClicked(mDatabase);
+                        onVideoClicked(videoRef);
                         listener.playFourFragmentVideo(key);
                     }
 
