@@ -28,7 +28,7 @@ public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCall
    * Both fields are static, so they are shared by every instance of this activity and reset on
    * each onCreate.
    */
-  private static String TEST_URL;
+  private static String videoUrl;
   private static String postKey;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -65,11 +65,11 @@ public class MyPlayerActivity extends AppCompatActivity implements EasyVideoCall
             // When the node is missing, the user sees a toast and the activity closes rather than
             // showing an empty player.
             if (dataSnapshot.exists()) {
-              TEST_URL = dataSnapshot
+              videoUrl = dataSnapshot
                   .getValue(Video.class)
                   .getUrl();
 
-              player.setSource(Uri.parse(TEST_URL));
+              player.setSource(Uri.parse(videoUrl));
             }else{
               Toast.makeText(getApplicationContext(), getResources().getString(R.string.video_not_available), Toast.LENGTH_LONG).show();
               finish();
