@@ -312,7 +312,7 @@ public class FourFragment extends Fragment
      */
     public interface onFragmentFourSelected
     {
-        public void playFourFragmentVideo(String url);
+        public void playFourFragmentVideo(String key);
     }
 
     @Override
