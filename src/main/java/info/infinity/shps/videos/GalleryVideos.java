@@ -62,7 +62,7 @@ public class GalleryVideos extends AppCompatActivity {
         setContentView(R.layout.activity_gallery_videos);
         setTitle(getResources().getString(R.string.videos));
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mRecycler = (RecyclerView) findViewById(R.id.videoRecyclerView);
+        mRecycler = findViewById(R.id.videoRecyclerView);
         // The list is built 600 ms after onCreate rather than straight away; the runnable still
         // runs if the activity finishes first.
         new Handler().postDelayed(new Runnable() {
@@ -139,7 +139,7 @@ public class GalleryVideos extends AppCompatActivity {
             public Transaction.Result doTransaction(MutableData mutableData) {
                 // A null value means the transaction ran on no local data, which can happen on the
                 // first try; returning success lets it retry with the server value.
-                Video p = (Video) mutableData.getValue(Video.class);
+                Video p = mutableData.getValue(Video.class);
                 if (p == null) {
                     return Transaction.success(mutableData);
                 }
@@ -152,7 +152,7 @@ public class GalleryVideos extends AppCompatActivity {
                     p.views.remove(GalleryVideos.this.getUid());
                 } else {
                     p.vCount++;
-                    p.views.put(GalleryVideos.this.getUid(), Boolean.valueOf(true));
+                    p.views.put(GalleryVideos.this.getUid(), true);
                 }
                 mutableData.setValue(p);
                 return Transaction.success(mutableData);
@@ -167,35 +167,33 @@ public class GalleryVideos extends AppCompatActivity {
     private void downloadFile(String url) {
         // Only http and https addresses are queued; anything else shows the file-not-found toast.
         if (url.contains("https://") || url.contains("http://")) {
-            Toast.makeText(this, getResources().getString(R.string.video_is_downloading), 1).show();
-            // 47 is the char code of '/', so this takes the text after the last slash; the value
-            // is replaced a few lines below.
-            String name = url.substring(url.lastIndexOf(47) + 1);
+            Toast.makeText(this, getResources().getString(R.string.video_is_downloading), Toast.LENGTH_LONG).show();
+            // Takes the text after the last slash; the value is replaced a few lines below.
+            String name = url.substring(url.lastIndexOf('/') + 1);
             // Takes everything from the last dot of the name, e.g. "a/clip.mp4?x=1" gives
             // ".mp4?x=1", trimmed to ".mp4" below; a name with no dot gives no extension.
             String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
             int queryIndex = extension.indexOf('?');
             // Strip the query string from the extension, if there is one
-            String test = queryIndex >= 0 ? extension.substring(0, queryIndex) : extension;
+            String trimmedExtension = queryIndex >= 0 ? extension.substring(0, queryIndex) : extension;
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // The file is named by the current time in milliseconds plus the extension, e.g.
             // "1500000000000.mp4", so repeat downloads do not clash.
             name = String.valueOf(System.currentTimeMillis());
-            String nameWithMilliSecounds = name + test;
+            String nameWithMilliSecounds = name + trimmedExtension;
             request.setDescription(getResources().getString(R.string.video_is_being_downloaded));
             request.setTitle(nameWithMilliSecounds);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
-                // 1 is the visibility that keeps the notification shown after the download
-                // completes.
-                request.setNotificationVisibility(1);
+                // Keeps the notification shown after the download completes.
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                     nameWithMilliSecounds);
-            ((DownloadManager) getSystemService("download")).enqueue(request);
+            ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
             return;
         }
-        Toast.makeText(this, getResources().getString(R.string.file_not_found), 1).show();
+        Toast.makeText(this, getResources().getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
     }
 
     private void showPopupMenu(Video model, View view, int position) {
@@ -255,12 +253,12 @@ public class GalleryVideos extends AppCompatActivity {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.videoTitle = (TextView) itemView.findViewById(R.id.title);
-            this.videoViews = (TextView) itemView.findViewById(R.id.vCount);
-            this.ivEye = (ImageView) itemView.findViewById(R.id.ivEye);
-            this.videoTimestamp = (TextView) itemView.findViewById(R.id.videoTimestamp);
-            this.videoThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            this.overflow = (ImageView) itemView.findViewById(R.id.video_overflow);
+            this.videoTitle = itemView.findViewById(R.id.title);
+            this.videoViews = itemView.findViewById(R.id.vCount);
+            this.ivEye = itemView.findViewById(R.id.ivEye);
+            this.videoTimestamp = itemView.findViewById(R.id.videoTimestamp);
+            this.videoThumbnail = itemView.findViewById(R.id.thumbnail);
+            this.overflow = itemView.findViewById(R.id.video_overflow);
             // The overflow button is always shown, whatever the layout sets.
             this.overflow.setVisibility(View.VISIBLE);
         }

@@ -61,7 +61,7 @@ public class FourFragment extends Fragment
         View v=inflater.inflate(R.layout.video_fragment_one, container, false);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mRecycler = (RecyclerView)v.findViewById(R.id.poemRecyclerView);
+        mRecycler = v.findViewById(R.id.poemRecyclerView);
 
         return v;
     }
@@ -161,11 +161,11 @@ public class FourFragment extends Fragment
                     @Override
                     public void onClick(View v) {
 
-                        DatabaseReference mDatabase;
-                        mDatabase = FourFragment.this.mDatabase.child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getActivity())).child("DigitalVideoContent").child("Maths").child(ref.getKey());
+                        DatabaseReference videoRef;
+                        videoRef = mDatabase.child("SHPS").child(MySharedPreferencesHelper.getSchoolName(getActivity())).child("DigitalVideoContent").child("Maths").child(ref.getKey());
                         // The view-count transaction is started before the host opens the player.
                         // Both use the same key.
-                        onVideoClicked(mDatabase);
+                        onVideoClicked(videoRef);
                         listener.playFourFragmentVideo(key);
                     }
 
@@ -235,12 +235,12 @@ public class FourFragment extends Fragment
         {
             super(itemView);
 
-            videoTitle = (TextView) itemView.findViewById(R.id.title);
-            videoViews = (TextView) itemView.findViewById(R.id.vCount);
-            ivEye = (ImageView) itemView.findViewById(R.id.ivEye);
-            videoTimestamp = (TextView) itemView.findViewById(R.id.videoTimestamp);
-            videoThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            overflow = (ImageView) itemView.findViewById(R.id.video_overflow);
+            videoTitle = itemView.findViewById(R.id.title);
+            videoViews = itemView.findViewById(R.id.vCount);
+            ivEye = itemView.findViewById(R.id.ivEye);
+            videoTimestamp = itemView.findViewById(R.id.videoTimestamp);
+            videoThumbnail = itemView.findViewById(R.id.thumbnail);
+            overflow = itemView.findViewById(R.id.video_overflow);
             overflow.setVisibility(View.VISIBLE);
         }
 
@@ -312,7 +312,7 @@ public class FourFragment extends Fragment
      */
     public interface onFragmentFourSelected
     {
-        public void playFourFragmentVideo(String url);
+        public void playFourFragmentVideo(String key);
     }
 
     @Override
