@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        GridView grid = (GridView) findViewById(R.id.grid_view);
+        GridView grid = findViewById(R.id.grid_view);
         grid.setAdapter(new MainActivityAdapter(this, menuList, menuIcons));
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grid_item_anim);
         grid.setLayoutAnimation(new GridLayoutAnimationController(animation, 0.2f, 0.2f));
