@@ -132,23 +132,23 @@ public class ContactUs extends AppCompatActivity {
      */
     private void initViews(){
 
-        contactUsContainer = (LinearLayout) findViewById(R.id.linlay_contactUsContainer);
+        contactUsContainer = findViewById(R.id.linlay_contactUsContainer);
         // Hidden until onDataChange fills the fields.
         contactUsContainer.setVisibility(View.GONE);
 
-        emailView = (TextView) findViewById(R.id.contact_us_email_id);
-        schoolNameView = (TextView) findViewById(R.id.school_name);
-        sloganView = (TextView) findViewById(R.id.school_slogan);
-        websiteView = (TextView) findViewById(R.id.website_url);
+        emailView = findViewById(R.id.contact_us_email_id);
+        schoolNameView = findViewById(R.id.school_name);
+        sloganView = findViewById(R.id.school_slogan);
+        websiteView = findViewById(R.id.website_url);
         // The website row is always hidden and its click handler does nothing.
         websiteView.setVisibility(View.GONE);
-        call1View = (TextView) findViewById(R.id.call_1);
-        call2View = (TextView) findViewById(R.id.call_2);
-        call3View = (TextView) findViewById(R.id.call_3);
+        call1View = findViewById(R.id.call_1);
+        call2View = findViewById(R.id.call_2);
+        call3View = findViewById(R.id.call_3);
 
-        ivPhone1 = (ImageView) findViewById(R.id.ivPhone1);
-        ivPhone2 = (ImageView) findViewById(R.id.ivPhone2);
-        ivPhone3 = (ImageView) findViewById(R.id.ivPhone3);
+        ivPhone1 = findViewById(R.id.ivPhone1);
+        ivPhone2 = findViewById(R.id.ivPhone2);
+        ivPhone3 = findViewById(R.id.ivPhone3);
 
         getSchoolInfo();
 
