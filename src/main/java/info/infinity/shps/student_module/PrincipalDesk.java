@@ -86,7 +86,7 @@ public class PrincipalDesk extends AppCompatActivity {
     }
 
     private void initViews() {
-        backdropImage = (ImageView) findViewById(R.id.main_backdrop);
+        backdropImage = findViewById(R.id.main_backdrop);
         // The primary colour is shown while the image loads, or if the URL fails.
         ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary) );
         Glide.with(this)
@@ -94,13 +94,13 @@ public class PrincipalDesk extends AppCompatActivity {
                 .placeholder(cd)
                 .into(backdropImage);
 
-        principalMessageView = (TextView) findViewById(R.id.tv_from_principles);
+        principalMessageView = findViewById(R.id.tv_from_principles);
         // Loads the font from assets on each call. This method runs once per data read.
         Typeface frenchHasty = Typeface.createFromAsset(getAssets(),  "CaviarDreams.ttf");
         principalMessageView.setTypeface(frenchHasty);
         principalMessageView.setText(strMessage);
 
-        FloatingActionButton emailBtn = (FloatingActionButton) findViewById(R.id.principal_fab);
+        FloatingActionButton emailBtn = findViewById(R.id.principal_fab);
         emailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,10 +131,10 @@ public class PrincipalDesk extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal_desk);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) this.findViewById(R.id.main_collapsing);
+        collapsingToolbarLayout = this.findViewById(R.id.main_collapsing);
 
         // The school node name comes from shared preferences, so it must be stored before this
         // screen opens.
