@@ -50,18 +50,18 @@ public class StudentChat extends AppCompatActivity {
      */
     private void displayChatMessages() {
         Query query = getQuery(FirebaseDatabase.getInstance().getReference());
-        ListView listOfMessages = (ListView) findViewById(R.id.list_of_messages);
+        ListView listOfMessages = findViewById(R.id.list_of_messages);
 
         adapter = new FirebaseListAdapter<ChatMessage>(this, ChatMessage.class,
                                                        R.layout.message, query) {
             @Override
             protected void populateView(View v, ChatMessage model, int position) {
                 // Get references to the views of message.xml
-                TextView messageText = (TextView) v.findViewById(R.id.message_text);
-                TextView messageUser = (TextView) v.findViewById(R.id.message_user);
-                TextView messageDesignation = (TextView) v.findViewById(R.id.message_user_designation);
-                TextView messageTime = (TextView) v.findViewById(R.id.message_time);
-                ImageView profilePic = (ImageView) v.findViewById(R.id.ivChatProfile);
+                TextView messageText = v.findViewById(R.id.message_text);
+                TextView messageUser = v.findViewById(R.id.message_user);
+                TextView messageDesignation = v.findViewById(R.id.message_user_designation);
+                TextView messageTime = v.findViewById(R.id.message_time);
+                ImageView profilePic = v.findViewById(R.id.ivChatProfile);
 
                 // Set their text
                 messageText.setText(model.getMsg());
@@ -79,11 +79,11 @@ public class StudentChat extends AppCompatActivity {
     }
 
     private void initView() {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText input = (EditText) findViewById(R.id.input);
+                EditText input = findViewById(R.id.input);
 
                 String message=input.getText().toString();
                 // The message is checked in this order: empty text, then a blocked character, then
