@@ -162,24 +162,24 @@ public class StudentProfile extends AppCompatActivity {
     }
 
     private void initViews() {
-        nameView = (TextView) findViewById(R.id.user_profile_name);
-        rollNoView = (TextView) findViewById(R.id.roll_no);
-        standardView = (TextView) findViewById(R.id.std);
-        dobView = (TextView) findViewById(R.id.date_of_birth);
-        fatherNameView = (TextView) findViewById(R.id.father_name);
-        fatherEmailView = (TextView) findViewById(R.id.father_email);
-        fatherContactView = (TextView) findViewById(R.id.father_contact);
-        motherNameView = (TextView) findViewById(R.id.mother_name);
-        motherEmailView = (TextView) findViewById(R.id.mother_email);
-        motherContactView = (TextView) findViewById(R.id.mother_contact);
-        addressView = (TextView) findViewById(R.id.address);
-        paymentIdView = (TextView) findViewById(R.id.payment_id);
-        headerCoverImage = (ImageView) findViewById(R.id.header_cover_image);
-        imageViewContainer = (RelativeLayout) findViewById(R.id.rl_image_view);
+        nameView = findViewById(R.id.user_profile_name);
+        rollNoView = findViewById(R.id.roll_no);
+        standardView = findViewById(R.id.std);
+        dobView = findViewById(R.id.date_of_birth);
+        fatherNameView = findViewById(R.id.father_name);
+        fatherEmailView = findViewById(R.id.father_email);
+        fatherContactView = findViewById(R.id.father_contact);
+        motherNameView = findViewById(R.id.mother_name);
+        motherEmailView = findViewById(R.id.mother_email);
+        motherContactView = findViewById(R.id.mother_contact);
+        addressView = findViewById(R.id.address);
+        paymentIdView = findViewById(R.id.payment_id);
+        headerCoverImage = findViewById(R.id.header_cover_image);
+        imageViewContainer = findViewById(R.id.rl_image_view);
         //setting visibility gone during data fetch progress
         imageViewContainer.setVisibility(View.GONE);
-        profilePhotoView = (ImageView) findViewById(R.id.user_profile_photo);
-        configureRollNumberView = (TextView) findViewById(R.id.tv_configure_roll_number);
+        profilePhotoView = findViewById(R.id.user_profile_photo);
+        configureRollNumberView = findViewById(R.id.tv_configure_roll_number);
         configureRollNumberView.setVisibility(View.GONE);
     }
 
