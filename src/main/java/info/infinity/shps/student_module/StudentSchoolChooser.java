@@ -57,12 +57,12 @@ public class StudentSchoolChooser extends AppCompatActivity implements View.OnCl
     private static final String FIRST_RUN_PREFERENCE = "first_run_preference";
 
     private void initViews() {
-        spinnerSchools = (Spinner) findViewById(R.id.spinnerSchool);
-        tvLetsGo = (TextView) findViewById(R.id.tvLetsGo);
+        spinnerSchools = findViewById(R.id.spinnerSchool);
+        tvLetsGo = findViewById(R.id.tvLetsGo);
         tvLetsGo.setOnClickListener(this);
 
-        schoolLoadingLinLay = (LinearLayout) findViewById(R.id.schoolLoadingLinLay);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarSchool);
+        schoolLoadingLinLay = findViewById(R.id.schoolLoadingLinLay);
+        progressBar = findViewById(R.id.progressBarSchool);
 
         spinnerSchools.setVisibility(View.GONE);
         tvLetsGo.setEnabled(false);
