@@ -173,18 +173,18 @@ public class ViewPayments extends AppCompatActivity {
         //getting database reference
         database = FirebaseDatabase.getInstance();
         studentInfoRef = database.getReference("SHPS").child(MySharedPreferencesHelper.getSchoolName(getApplicationContext())).child("Students").child(rollNumber).child("StudentsInfo");
-        baseTotalView = (TextView) findViewById(R.id.base_payment_total);
-        basePaidView = (TextView) findViewById(R.id.base_payment_paid);
-        baseDueView = (TextView) findViewById(R.id.base_payment_due);
-        noticeView = (TextView) findViewById(R.id.base_payment_notice);
-        emptyDataView = (TextView) findViewById(R.id.tv_payment_empty_data);
-        oopsImageView =(ImageView)findViewById(R.id.iv_oops);
+        baseTotalView = findViewById(R.id.base_payment_total);
+        basePaidView = findViewById(R.id.base_payment_paid);
+        baseDueView = findViewById(R.id.base_payment_due);
+        noticeView = findViewById(R.id.base_payment_notice);
+        emptyDataView = findViewById(R.id.tv_payment_empty_data);
+        oopsImageView = findViewById(R.id.iv_oops);
         oopsImageView.setVisibility(View.GONE);
 
-        paymentHistoryLayout = (LinearLayout) findViewById(R.id.ll_payment_history);
-        feeLayoutOne = (LinearLayout) findViewById(R.id.LL_I);
-        feeLayoutTwo = (LinearLayout) findViewById(R.id.LL_II);
-        feeLayoutThree = (LinearLayout) findViewById(R.id.ll_III);
+        paymentHistoryLayout = findViewById(R.id.ll_payment_history);
+        feeLayoutOne = findViewById(R.id.LL_I);
+        feeLayoutTwo = findViewById(R.id.LL_II);
+        feeLayoutThree = findViewById(R.id.ll_III);
 
         emptyDataView.setVisibility(View.GONE);
         paymentHistoryLayout.setOnClickListener(new View.OnClickListener() {
