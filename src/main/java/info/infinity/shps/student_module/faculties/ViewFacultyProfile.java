@@ -192,18 +192,18 @@ public class ViewFacultyProfile extends AppCompatActivity {
      */
     private void initViews() {
 
-        backdropImage           =   (ImageView)         findViewById(R.id.main_backdrop);
-        profileNameView         =   (TextView)          findViewById(R.id.tvProfileName);
-        experienceView          =   (TextView)          findViewById(R.id.tvExperience);
-        classTeacherView        =   (TextView)          findViewById(R.id.tvClassTeacher);
-        educationView           =   (TextView)          findViewById(R.id.tvEducation);
-        emailView               =   (TextView)          findViewById(R.id.tvEmail);
-        phoneView               =   (TextView)          findViewById(R.id.tvPhone);
-        addressView             =   (TextView)          findViewById(R.id.tvAddress);
-        imageViewLayout         =   (RelativeLayout)    findViewById(R.id.rl_image_view);
+        backdropImage           =   findViewById(R.id.main_backdrop);
+        profileNameView         =   findViewById(R.id.tvProfileName);
+        experienceView          =   findViewById(R.id.tvExperience);
+        classTeacherView        =   findViewById(R.id.tvClassTeacher);
+        educationView           =   findViewById(R.id.tvEducation);
+        emailView               =   findViewById(R.id.tvEmail);
+        phoneView               =   findViewById(R.id.tvPhone);
+        addressView             =   findViewById(R.id.tvAddress);
+        imageViewLayout         =   findViewById(R.id.rl_image_view);
         imageViewLayout.setVisibility(View.GONE);
-        profilePhotoView        =   (ImageView)         findViewById(R.id.user_profile_photo);
-        rollNumberView          =   (TextView)          findViewById(R.id.tv_configure_roll_number);
+        profilePhotoView        =   findViewById(R.id.user_profile_photo);
+        rollNumberView          =   findViewById(R.id.tv_configure_roll_number);
         rollNumberView.setVisibility(View.GONE);
 
         getTeacherInfo();
@@ -250,7 +250,7 @@ public class ViewFacultyProfile extends AppCompatActivity {
         /**
          * Initializing @ActionBar
          * */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         // Assumes setSupportActionBar has just installed the toolbar, so getSupportActionBar is
         // not null here.
@@ -260,7 +260,7 @@ public class ViewFacultyProfile extends AppCompatActivity {
          * Adding functionality to collapsing toolbar
          * */
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.main_collapsing);
+        collapsingToolbarLayout = findViewById(R.id.main_collapsing);
 
         /**
          * calling all the initialization method
