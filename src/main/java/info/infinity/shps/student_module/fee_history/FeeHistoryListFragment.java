@@ -172,10 +172,10 @@ public abstract class FeeHistoryListFragment extends Fragment {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        mRecycler = (RecyclerView) rootView.findViewById(R.id.messages_list);
+        mRecycler = rootView.findViewById(R.id.messages_list);
         mRecycler.setHasFixedSize(false);
 
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loadingProgressBar);
+        loadingProgressBar = rootView.findViewById(R.id.loadingProgressBar);
         loadingProgressBar.setVisibility(View.GONE);
 
         return rootView;

@@ -28,11 +28,11 @@ public class FeeHistoryViewHolder extends RecyclerView.ViewHolder {
     public FeeHistoryViewHolder(View itemView) {
         super(itemView);
 
-        tvTime = (TextView)itemView.findViewById(R.id.item_model_time);
-        tvInvoiceNo = (TextView) itemView.findViewById(R.id.item_model_invoice_no);
-        tvPaidAmount = (TextView) itemView.findViewById(R.id.item_model_paid_amt);
-        tvPaidForTerm = (TextView) itemView.findViewById(R.id.item_model_paid_for_term);
-        tvPaidBy = (TextView) itemView.findViewById(R.id.item_model_paid_by);
+        tvTime = itemView.findViewById(R.id.item_model_time);
+        tvInvoiceNo = itemView.findViewById(R.id.item_model_invoice_no);
+        tvPaidAmount = itemView.findViewById(R.id.item_model_paid_amt);
+        tvPaidForTerm = itemView.findViewById(R.id.item_model_paid_for_term);
+        tvPaidBy = itemView.findViewById(R.id.item_model_paid_by);
         feeHistoryColouredView = itemView.findViewById(R.id.feeHistoryColouredView);
 
     }

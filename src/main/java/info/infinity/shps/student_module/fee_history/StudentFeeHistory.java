@@ -61,7 +61,7 @@ public class StudentFeeHistory extends AppCompatActivity {
                 return mFragmentNames[position];
             }
         };
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mPagerAdapter);
     }
 }
