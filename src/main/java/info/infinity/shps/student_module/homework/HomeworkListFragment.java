@@ -118,9 +118,6 @@ public abstract class HomeworkListFragment extends Fragment implements View.OnCl
         mRecycler.setLayoutManager(mManager);
         MyAnimUtils.randomRecyclerViewAnimations(mRecycler);
 
-        Class<Homework> clazz = Homework.class;
-        int layoutID = R.layout.item_homework;
-        Class<HomeworkViewHolder> clazz2 = HomeworkViewHolder.class;
         // Rebuilt on every subject selection, so each call replaces the adapter with one bound to
         // the new subject's query.
         Query homeworkQuery = getQuery(mDatabase, strStandard, strSection, strSubject);
@@ -129,7 +126,7 @@ public abstract class HomeworkListFragment extends Fragment implements View.OnCl
             // The previous subject's adapter stops listening before it is replaced.
             mAdapter.cleanup();
         }
-        mAdapter = new FirebaseRecyclerAdapter<Homework, HomeworkViewHolder>(clazz, layoutID, clazz2, homeworkQuery) {
+        mAdapter = new FirebaseRecyclerAdapter<Homework, HomeworkViewHolder>(Homework.class, R.layout.item_homework, HomeworkViewHolder.class, homeworkQuery) {
 
             @Override
             protected void populateViewHolder(final HomeworkViewHolder viewHolder, final Homework homework, int position) {
