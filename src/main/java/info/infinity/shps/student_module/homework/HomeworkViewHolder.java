@@ -52,10 +52,10 @@ public class HomeworkViewHolder extends RecyclerView.ViewHolder {
         Random rnd = new Random();
         // nextInt(255) yields 0 to 254, so no channel reaches full 255.
         int r = rnd.nextInt(255);
-        int gg = rnd.nextInt(255);
+        int g = rnd.nextInt(255);
         int b = rnd.nextInt(255);
 
         // A new random colour on each bind, so a row changes colour when recycled or rebound.
-        homeworkColouredView.setBackgroundColor(Color.argb(255, r,gg,b));
+        homeworkColouredView.setBackgroundColor(Color.argb(255, r,g,b));
     }
 }
