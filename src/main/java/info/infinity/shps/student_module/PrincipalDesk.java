@@ -96,8 +96,8 @@ public class PrincipalDesk extends AppCompatActivity {
 
         principalMessageView = findViewById(R.id.tv_from_principles);
         // Loads the font from assets on each call. This method runs once per data read.
-        Typeface frenchHasty = Typeface.createFromAsset(getAssets(),  "CaviarDreams.ttf");
-        principalMessageView.setTypeface(frenchHasty);
+        Typeface caviarDreams = Typeface.createFromAsset(getAssets(),  "CaviarDreams.ttf");
+        principalMessageView.setTypeface(caviarDreams);
         principalMessageView.setText(strMessage);
 
         FloatingActionButton emailBtn = findViewById(R.id.principal_fab);
