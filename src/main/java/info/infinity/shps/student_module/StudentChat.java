@@ -107,14 +107,14 @@ public class StudentChat extends AppCompatActivity {
                     // Read the input field and push a new ChatMessage
                     // to the Firebase database
 
-                    DatabaseReference adminMsg = FirebaseDatabase.getInstance().getReference().child("SHPS")
+                    DatabaseReference chatRoomReference = FirebaseDatabase.getInstance().getReference().child("SHPS")
                             .child(MySharedPreferencesHelper.getSchoolName(getApplicationContext()))
                             .child("ChatRoom");
 
                     // push() creates a key that is unique and ordered by time.
                     // ServerValue.TIMESTAMP is filled in by the server, so clock differences
                     // between devices do not affect ordering.
-                    adminMsg.push()
+                    chatRoomReference.push()
                             .setValue(new ChatMessage(studentName,
                                                                                 "Student",
                                                       studentPicUrl,
