@@ -66,36 +66,36 @@ public class ContactUs extends AppCompatActivity {
                     // The snapshot exists here, so the record is mapped onto SchoolContact. Each
                     // contact getter below has isEmpty called on it, so a field missing from the
                     // record would throw here.
-                    SchoolContact feedback = dataSnapshot.getValue(SchoolContact.class);
-                    schoolNameView.setText(feedback.getName());
-                    sloganView.setText(feedback.getSlogan());
-                    emailView.setText(feedback.getEmail());
-                    strEmail = feedback.getEmail();
+                    SchoolContact schoolContact = dataSnapshot.getValue(SchoolContact.class);
+                    schoolNameView.setText(schoolContact.getName());
+                    sloganView.setText(schoolContact.getSlogan());
+                    emailView.setText(schoolContact.getEmail());
+                    strEmail = schoolContact.getEmail();
 
                     // An empty number hides both its text and its phone icon, and leaves
                     // strContact1 null. Without the hiding, a tap would dial "tel:null".
-                    if(!feedback.getContact1().isEmpty()) {
+                    if(!schoolContact.getContact1().isEmpty()) {
                         // The stored value has no country code, so "+91-" is added for display
                         // only. For example, "9876543210" shows as "+91-9876543210", while
                         // strContact1 keeps the bare digits for dialling.
-                        call1View.setText("+91-" + feedback.getContact1());
-                        strContact1 = feedback.getContact1();
+                        call1View.setText("+91-" + schoolContact.getContact1());
+                        strContact1 = schoolContact.getContact1();
                     }else {
                         call1View.setVisibility(View.GONE);
                         ivPhone1.setVisibility(View.GONE);
                     }
 
-                    if(!feedback.getContact2().isEmpty()) {
-                        call2View.setText("+91-"+feedback.getContact2());
-                        strContact2 = feedback.getContact2();
+                    if(!schoolContact.getContact2().isEmpty()) {
+                        call2View.setText("+91-"+schoolContact.getContact2());
+                        strContact2 = schoolContact.getContact2();
                     }else {
                         call2View.setVisibility(View.GONE);
                         ivPhone2.setVisibility(View.GONE);
                     }
 
-                    if(!feedback.getContact3().isEmpty()) {
-                        call3View.setText("+91-"+feedback.getContact3());
-                        strContact3 = feedback.getContact3();
+                    if(!schoolContact.getContact3().isEmpty()) {
+                        call3View.setText("+91-"+schoolContact.getContact3());
+                        strContact3 = schoolContact.getContact3();
                     }else {
                         call3View.setVisibility(View.GONE);
                         ivPhone3.setVisibility(View.GONE);
