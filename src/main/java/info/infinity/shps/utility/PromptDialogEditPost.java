@@ -32,13 +32,13 @@ public class PromptDialogEditPost extends Dialog {
 		super(context);
 		setContentView(R.layout.prompt_dialog_edit_post);
 		this.context = context;
-		inputLayoutContent = (TextInputLayout) findViewById(R.id.inputLayoutContent);
-        inputLayoutTitle = (TextInputLayout) findViewById(R.id.inputLayoutTitle);
+		inputLayoutContent = findViewById(R.id.inputLayoutContent);
+        inputLayoutTitle = findViewById(R.id.inputLayoutTitle);
 
-		content = (EditText) findViewById(R.id.content);
-		title = (EditText) findViewById(R.id.title);
+		content = findViewById(R.id.content);
+		title = findViewById(R.id.title);
 
-        positiveButton = (Button) findViewById(R.id.positiveButton);
+        positiveButton = findViewById(R.id.positiveButton);
 
 		content.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
