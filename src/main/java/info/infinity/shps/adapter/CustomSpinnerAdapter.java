@@ -36,7 +36,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         View row = inflater.inflate(R.layout.spinner_row, parent, false);
-        TextView label = (TextView) row.findViewById(R.id.tvCategory);
+        TextView label = row.findViewById(R.id.tvCategory);
         // Throws if position is outside the list passed to the constructor.
         label.setText(data.get(position).toString());
         return row;
