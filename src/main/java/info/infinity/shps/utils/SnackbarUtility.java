@@ -17,8 +17,8 @@ public class SnackbarUtility {
 // Changing message text color
         View sbView = snackbar.getView();
         // The message TextView is looked up by the support library's snackbar_text id, so this
-        // cast depends on that layout.
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        // lookup depends on that layout.
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.RED);
         snackbar.show();
     }
